@@ -1,0 +1,15 @@
+package pl.elnelor.client.addon;
+
+public enum AddonStatus {
+	LOADED,
+	INSTALLED,
+	NOT_INSTALLED,
+	SELECTED,
+	RESOLVING,
+	DOWNLOADING,
+	VERIFYING,
+	DOWNLOADED,
+	RESTART_REQUIRED,
+	ERROR,
+	DOWNLOAD_LINK_MISSING
+}

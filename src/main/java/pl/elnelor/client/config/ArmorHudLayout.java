@@ -1,0 +1,10 @@
+package pl.elnelor.client.config;
+
+public enum ArmorHudLayout {
+    HORIZONTAL,
+    VERTICAL;
+
+    public ArmorHudLayout next() {
+        return this == HORIZONTAL ? VERTICAL : HORIZONTAL;
+    }
+}
