@@ -22,7 +22,7 @@ import java.util.concurrent.CompletionException;
  * Minimal Modrinth API v2 client.
  */
 public final class ModrinthApiClient {
-	private static final String API_BASE = "https://api.modrinth.com/v2";
+	private static final String API_BASE = System.getProperty("elnelor.modrinth.url", "https://api.modrinth.com/v2");
 	private static final String GAME_VERSION = "1.21.11";
 	private static final String MOD_LOADER = "fabric";
 	private static final String RESOURCE_PACK_LOADER = "minecraft";

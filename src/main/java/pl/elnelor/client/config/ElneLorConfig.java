@@ -331,6 +331,8 @@ public final class ElneLorConfig {
             case "pearl_counter" -> getPearlCounter();
             case "reach_display" -> getReachDisplay();
             case "no_explosion_particles" -> getNoExplosionParticles();
+            case "clear_water_lava" -> getClearWaterLava();
+            case "clear_air_fog" -> getClearAirFog();
             case "low_fire" -> getLowFire();
             case "low_shield" -> getLowShield();
             case "small_totem" -> getSmallTotem();

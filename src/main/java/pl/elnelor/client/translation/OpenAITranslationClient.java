@@ -15,7 +15,7 @@ import pl.elnelor.client.config.BrightnessTranslatorConfigManager;
 
 public final class OpenAITranslationClient implements TranslationClient {
   private static final Gson GSON = new Gson();
-  private static final URI ENDPOINT = URI.create("https://api.openai.com/v1/responses");
+  private static final URI ENDPOINT = URI.create(System.getProperty("elnelor.openai.url", "https://api.openai.com/v1/responses"));
   private static final Duration REQUEST_TIMEOUT = Duration.ofSeconds(5);
 
   private final HttpClient httpClient = HttpClient.newBuilder()

@@ -6,14 +6,19 @@ import net.minecraft.class_702;
 import net.minecraft.class_703;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
+import pl.elnelor.client.config.ElneLorConfig;
 import pl.elnelor.client.config.ElneLorConfigManager;
 
 @Mixin(class_702.class)
 public abstract class ParticleManagerMixin {
+    @Unique
+    private static int elnelor$particleCount;
+
     @Inject(
             method = "method_3056",
             at = @At("HEAD"),
@@ -29,6 +34,19 @@ public abstract class ParticleManagerMixin {
             double velocityZ,
             CallbackInfoReturnable<class_703> cir
     ) {
+        ElneLorConfig.ModuleConfig boost = ElneLorConfigManager.getInstance().getConfig().getSafeFpsBoost();
+        if (boost.isEnabled() && boost.toggle("reduceParticles", true)) {
+            int kept = switch (boost.choice("mode", "BALANCED")) {
+                case "LIGHT" -> 3;
+                case "AGGRESSIVE" -> 1;
+                default -> 2;
+            };
+            if (elnelor$particleCount++ % 4 >= kept) {
+                cir.setReturnValue(null);
+                return;
+            }
+        }
+
         if (effect.method_10295() != class_2398.field_11221 && effect.method_10295() != class_2398.field_11236) {
             return;
         }

@@ -6,11 +6,14 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 
 import pl.elnelor.client.config.ElneLorConfig;
+import pl.elnelor.client.config.ElneLorConfigManager;
 import pl.elnelor.client.gui.GuiRenderUtils;
 
 public final class SimpleTextHudModule extends AbstractHudModule {
     private final Function<class_310, String> textProvider;
     private final ElneLorConfig.HudElementConfig config;
+    private String cachedText;
+    private long cachedAt;
 
     public SimpleTextHudModule(
         String id,
@@ -27,7 +30,7 @@ public final class SimpleTextHudModule extends AbstractHudModule {
 
     @Override
     public int contentWidth(class_310 client) {
-        return client.field_1772.method_1727(textProvider.apply(client));
+        return client.field_1772.method_1727(text(client));
     }
 
     @Override
@@ -37,12 +40,23 @@ public final class SimpleTextHudModule extends AbstractHudModule {
 
     @Override
     protected void renderContent(class_332 context, class_310 client) {
-        String text = textProvider.apply(client);
+        String text = text(client);
         if (config.toggle("showBackground", true)) {
             int alpha = Math.round(config.number("backgroundOpacity", 0.45F, 0.0F, 1.0F) * 160.0F) << 24;
             GuiRenderUtils.fillRoundedRect(context, -3, -3, client.field_1772.method_1727(text) + 6, client.field_1772.field_2000 + 6, 4, alpha);
         }
         context.method_25303(client.field_1772, text, 0, 0, parseColor(config.choice("textColor", "FFFFFFFF"), 0xFFFFFFFF));
+    }
+
+    private String text(class_310 client) {
+        ElneLorConfig.ModuleConfig boost = ElneLorConfigManager.getInstance().getConfig().getSafeFpsBoost();
+        long now = System.currentTimeMillis();
+        if (cachedText == null || !boost.isEnabled() || !boost.toggle("quietHudUpdates", true)
+                || now - cachedAt >= boost.number("hudRefreshMs", 250.0F, 50.0F, 1000.0F)) {
+            cachedText = textProvider.apply(client);
+            cachedAt = now;
+        }
+        return cachedText;
     }
 
     private static int parseColor(String value, int fallback) {

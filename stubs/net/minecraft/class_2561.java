@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's class_2561 (Text): the factories and the read side of a text; class_5250 holds its parts.
+package net.minecraft;
+
+public interface class_2561 extends class_5348 {
+    static class_5250 method_43470(String string) {
+        return new class_5250(string, null, null);
+    }
+
+    static class_5250 method_43471(String key) {
+        return new class_5250(null, key, new Object[0]);
+    }
+
+    static class_5250 method_43469(String key, Object... args) {
+        return new class_5250(null, key, args);
+    }
+
+    static class_5250 method_43473() {
+        return new class_5250("", null, null);
+    }
+
+    class_2583 method_10866();
+
+    class_5250 method_27661();
+
+    class_5481 method_30937();
+}
