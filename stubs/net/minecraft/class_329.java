@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_329 (InGameHud): renders the HUD parts in the game's order with plain draws, so the mod's mixins cut in as in the game.
+// Stand-in for Minecraft's class_329 (InGameHud): renders the HUD parts in the game's order with plain draws, then fires HudRenderCallback as Fabric API does, so the mod's mixins cut in as in the game.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -48,9 +48,9 @@ public class class_329 {
         }
         method_1765(context, tickCounter);
         method_55803(context, tickCounter);
-        if (!(client.field_1755 instanceof class_408)) {
-            chatHud.method_1805(context, ticks, (int) client.field_1729.scaledX(), (int) client.field_1729.scaledY(), false);
-        }
+        chatHud.method_1805(context, ticks, (int) client.field_1729.scaledX(), (int) client.field_1729.scaledY(),
+                client.field_1755 instanceof class_408);
+        net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback.EVENT.invoker().onHudRender(context, tickCounter);
     }
 
     private void method_1736(class_332 context, class_9779 tickCounter) {
