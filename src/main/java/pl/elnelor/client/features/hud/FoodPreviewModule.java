@@ -241,7 +241,7 @@ public final class FoodPreviewModule implements ClientModule {
 		int start = Math.max(0, (int) Math.ceil(currentHealth));
 		int target = Math.min((int) Math.ceil(player.method_6063()), (int) Math.ceil(currentHealth + healingHp));
 		boolean hardcore = player.method_73183().method_8401().method_152();
-		int rowHeight = Math.max(10 - (Math.max(1, lines) - 2), 3);
+		int rowHeight = lines;
 		int startIcon = Math.max(0, start / 2);
 		int endIcon = Math.max(0, (int) Math.ceil(target / 2.0F));
 		for (int icon = startIcon; icon < endIcon; icon++) {
