@@ -17,7 +17,9 @@ public class class_2477 {
             "gui.cancel", "Cancel",
             "options.on", "ON",
             "options.off", "OFF",
-            "entity.minecraft.zombie", "Zombie");
+            "entity.minecraft.zombie", "Zombie",
+            "effect.minecraft.hunger", "Hunger",
+            "effect.minecraft.speed", "Speed");
     private static class_2477 instance = load();
 
     private final Map<String, String> translations;

@@ -74,6 +74,9 @@ public class class_310 implements Executor {
             field_1755.method_25393();
         }
         field_1705.ticks++;
+        if (field_1687 != null) {
+            field_1687.entities.forEach(entity -> entity.field_6012++);
+        }
     }
 
     public void method_1523(boolean tick) {
