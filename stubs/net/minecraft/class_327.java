@@ -32,8 +32,23 @@ public class class_327 {
     }
 
     public List<class_5481> method_1728(class_5348 text, int maxWidth) {
+        // Each char keeps the style it has in the text, as the game's wrapping does
+        String full = text.getString();
+        class_2583[] styles = new class_2583[full.length()];
+        java.util.Arrays.fill(styles, class_2583.field_24360);
+        if (text instanceof class_2561 styled) {
+            int[] at = {0};
+            styled.method_30937().accept((index, style, codePoint) -> {
+                for (int i = 0; i < Character.charCount(codePoint) && at[0] < styles.length; i++) {
+                    styles[at[0]++] = style;
+                }
+                return true;
+            });
+        }
         List<class_5481> lines = new ArrayList<>();
-        for (String rest : text.getString().split("\n", -1)) {
+        int from = 0;
+        for (String rest : full.split("\n", -1)) {
+            int next = from + rest.length() + 1;
             while (method_1727(rest) > maxWidth) {
                 int cut = method_27523(rest, maxWidth).length();
                 if (rest.charAt(cut) != ' ') {
@@ -41,12 +56,27 @@ public class class_327 {
                     cut = space > 0 ? space : cut;
                 }
                 cut = Math.max(1, cut);
-                lines.add(class_2561.method_43470(rest.substring(0, cut)).method_30937());
-                rest = rest.substring(cut < rest.length() && rest.charAt(cut) == ' ' ? cut + 1 : cut);
+                lines.add(styled(full, styles, from, from + cut));
+                int skip = cut < rest.length() && rest.charAt(cut) == ' ' ? cut + 1 : cut;
+                rest = rest.substring(skip);
+                from += skip;
             }
-            lines.add(class_2561.method_43470(rest).method_30937());
+            lines.add(styled(full, styles, from, from + rest.length()));
+            from = next;
         }
         return lines;
+    }
+
+    private static class_5481 styled(String full, class_2583[] styles, int from, int to) {
+        return visitor -> {
+            int index = 0;
+            for (int i = from; i < to; i += Character.charCount(full.codePointAt(i))) {
+                if (!visitor.accept(index++, styles[i], full.codePointAt(i))) {
+                    return false;
+                }
+            }
+            return true;
+        };
     }
 
     static String string(class_5481 text) {
