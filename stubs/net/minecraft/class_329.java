@@ -48,8 +48,9 @@ public class class_329 {
         }
         method_1765(context, tickCounter);
         method_55803(context, tickCounter);
-        chatHud.method_1805(context, ticks, (int) client.field_1729.scaledX(), (int) client.field_1729.scaledY(),
-                client.field_1755 instanceof class_408);
+        if (!(client.field_1755 instanceof class_408)) {
+            chatHud.method_1805(context, ticks, (int) client.field_1729.scaledX(), (int) client.field_1729.scaledY(), false);
+        }
         net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback.EVENT.invoker().onHudRender(context, tickCounter);
     }
 
