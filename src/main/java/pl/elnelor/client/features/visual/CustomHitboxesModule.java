@@ -143,8 +143,8 @@ public final class CustomHitboxesModule implements ClientModule {
                 0.0D,
                 0.0D,
                 0.0D,
-                reachable ? reachableColor : color,
-                reachable ? Math.max(alpha, 0.90f) : alpha
+                Math.round((reachable ? Math.max(alpha, 0.90f) : alpha) * 255.0f) << 24 | (reachable ? reachableColor : color) & 0xFFFFFF,
+                reachable ? reachableLineWidth : lineWidth
         );
     }
 
