@@ -1,8 +1,6 @@
 package pl.elnelor.client.features.performance;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -190,10 +188,7 @@ class PerformanceJobsTest {
     }
 
     private static List<Path> files(Path directory) throws Exception {
-        if (!Files.isDirectory(directory)) {
-            return List.of();
-        }
-        try (Stream<Path> list = Files.list(directory)) {
+        try (Stream<Path> list = Files.list(Files.createDirectories(directory))) {
             return list.toList();
         }
     }

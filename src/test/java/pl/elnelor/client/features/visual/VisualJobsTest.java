@@ -1,5 +1,6 @@
 package pl.elnelor.client.features.visual;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -15,38 +16,7 @@ import com.google.gson.JsonParser;
 import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_1058;
-import net.minecraft.class_10039;
-import net.minecraft.class_11659;
-import net.minecraft.class_12075;
-import net.minecraft.class_12249;
-import net.minecraft.class_1268;
-import net.minecraft.class_1297;
-import net.minecraft.class_1299;
-import net.minecraft.class_1308;
-import net.minecraft.class_1429;
-import net.minecraft.class_1542;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
-import net.minecraft.class_1921;
-import net.minecraft.class_2338;
-import net.minecraft.class_2398;
-import net.minecraft.class_2400;
-import net.minecraft.class_243;
-import net.minecraft.class_310;
-import net.minecraft.class_332;
-import net.minecraft.class_3965;
-import net.minecraft.class_3966;
-import net.minecraft.class_4587;
-import net.minecraft.class_4588;
-import net.minecraft.class_4597;
-import net.minecraft.class_4603;
-import net.minecraft.class_5636;
-import net.minecraft.class_634;
-import net.minecraft.class_746;
-import net.minecraft.class_758;
-import net.minecraft.class_759;
-import net.minecraft.class_916;
+import net.minecraft.*;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector2f;
@@ -91,6 +61,7 @@ class VisualJobsTest {
         frame = GameHost.frame();
         assertTrue(drewVanillaCrosshair(frame));
         assertFalse(fills(frame).contains("479,257,480,264,FFFF4040"));
+        module.resetDefaults();
     }
 
     @Test
@@ -342,6 +313,7 @@ class VisualJobsTest {
         GameHost.client().field_1765 = new class_3965(pos, false);
         GameHost.enable("block_overlay", false);
         assertTrue(worldRender().buffers.isEmpty());
+        GameHost.client().field_1773.method_19418().pos = new class_243(0, 0, 0);
     }
 
     private static ElneLorConfig config() {
@@ -432,7 +404,7 @@ class VisualJobsTest {
         return queue.submitted.getFirst().pose();
     }
 
-    private static Matrix4f renderHeld(net.minecraft.class_1792 item) {
+    private static Matrix4f renderHeld(class_1792 item) {
         class_11659 queue = new class_11659();
         new class_759().method_3228(GameHost.client().field_1724, 1.0F, 0.0F, class_1268.field_5808, 0.0F,
                 new class_1799(item), 0.0F, new class_4587(), queue, 0);
@@ -452,11 +424,6 @@ class VisualJobsTest {
     private static void assertFire(float bottom, float top, float width, float alpha) {
         List<float[]> quads = fire();
         assertEquals(2, quads.size());
-        for (float[] quad : quads) {
-            assertEquals(bottom, quad[0], 1.0E-5F);
-            assertEquals(top, quad[1], 1.0E-5F);
-            assertEquals(width, quad[2], 1.0E-5F);
-            assertEquals(alpha, quad[3], 1.0E-5F);
-        }
+        quads.forEach(quad -> assertArrayEquals(new float[]{bottom, top, width, alpha}, quad, 1.0E-5F));
     }
 }
