@@ -20,7 +20,7 @@ public class class_2477 {
             "entity.minecraft.zombie", "Zombie",
             "effect.minecraft.hunger", "Hunger",
             "effect.minecraft.speed", "Speed");
-    private static class_2477 instance = load();
+    private static final class_2477 instance = load();
 
     private final Map<String, String> translations;
 
@@ -30,10 +30,6 @@ public class class_2477 {
 
     public static class_2477 method_10517() {
         return instance;
-    }
-
-    public static void method_29427(class_2477 language) {
-        instance = language;
     }
 
     public String get(String key) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_7172 (SimpleOption): one option value that the host can set.
+// Stand-in for Minecraft's class_7172 (SimpleOption): one option value.
 package net.minecraft;
 
 public class class_7172<T> {
@@ -10,9 +10,5 @@ public class class_7172<T> {
 
     public T method_41753() {
         return value;
-    }
-
-    public void method_41748(T value) {
-        this.value = value;
     }
 }
