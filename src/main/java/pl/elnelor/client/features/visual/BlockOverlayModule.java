@@ -7,7 +7,6 @@ import net.minecraft.class_238;
 import net.minecraft.class_239;
 import net.minecraft.class_243;
 import net.minecraft.class_2338;
-import net.minecraft.class_2561;
 import net.minecraft.class_259;
 import net.minecraft.class_310;
 import net.minecraft.class_3965;
@@ -20,30 +19,18 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 import pl.elnelor.client.config.ElneLorConfig;
-import pl.elnelor.client.config.ElneLorConfigManager;
-import pl.elnelor.client.module.ClientModule;
+import pl.elnelor.client.module.ConfigBackedModule;
 import pl.elnelor.client.module.ModuleCategory;
 
-public final class BlockOverlayModule implements ClientModule {
+public final class BlockOverlayModule extends ConfigBackedModule {
     // The four corners of each face of a box; bit 4 picks max x, bit 2 max y, bit 1 max z.
     private static final int[] FACE_CORNERS = {0, 4, 5, 1, 2, 3, 7, 6, 0, 2, 6, 4, 1, 5, 7, 3, 0, 1, 3, 2, 4, 6, 7, 5};
 
     private final ElneLorConfig.ModuleConfig config;
 
     public BlockOverlayModule(ElneLorConfig.ModuleConfig config) {
+        super("block_overlay", "elnelor.module.block_overlay", ModuleCategory.VISUAL, config);
         this.config = config;
-    }
-
-    @Override public String id() { return "block_overlay"; }
-    @Override public class_2561 displayName() { return class_2561.method_43471("elnelor.module.block_overlay"); }
-    @Override public class_2561 description() { return class_2561.method_43471("elnelor.module.block_overlay.desc"); }
-    @Override public ModuleCategory category() { return ModuleCategory.VISUAL; }
-    @Override public boolean isEnabled() { return config.isEnabled(); }
-
-    @Override
-    public void setEnabled(boolean enabled) {
-        config.setEnabled(enabled);
-        ElneLorConfigManager.getInstance().save();
     }
 
     @Override
