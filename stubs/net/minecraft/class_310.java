@@ -83,6 +83,7 @@ public class class_310 implements Executor {
         gpuTimerEnabled = debugHudProfile.method_72772(class_11631.field_61553);
         class_332 context = new class_332(this);
         if (field_1687 != null) {
+            field_1773.fogRenderer.method_3211(field_1773.method_19418(), field_1690.method_42503().method_41753(), renderTickCounter, 0.0F, field_1687);
             field_1705.method_1753(context, renderTickCounter);
         }
         if (field_1755 != null) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_4184 (Camera): a position and rotation that the host sets.
+// Stand-in for Minecraft's class_4184 (Camera): a position, rotation and medium that the host sets.
 package net.minecraft;
 
 public class class_4184 {
@@ -6,6 +6,7 @@ public class class_4184 {
     public float yaw;
     public float pitch;
     public boolean thirdPerson;
+    public class_5636 submersion = class_5636.field_27888;
 
     public class_243 method_71156() {
         return pos;
@@ -13,5 +14,9 @@ public class class_4184 {
 
     public boolean method_19333() {
         return thirdPerson;
+    }
+
+    public class_5636 method_19334() {
+        return submersion;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_757 (GameRenderer): owns the camera and projects world positions with the game's perspective; draws nothing.
+// Stand-in for Minecraft's class_757 (GameRenderer): owns the camera and the fog renderer, and projects world positions with the game's perspective; draws nothing.
 package net.minecraft;
 
 import org.joml.Matrix4f;
@@ -9,6 +9,7 @@ public class class_757 {
     private static final float DEGREES = (float) (Math.PI / 180.0);
     private final class_310 client;
     private final class_4184 camera = new class_4184();
+    public final class_758 fogRenderer = new class_758();
     public float fov = 70.0F;
 
     public class_757(class_310 client) {

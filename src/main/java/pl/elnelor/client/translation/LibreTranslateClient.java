@@ -25,12 +25,17 @@ public final class LibreTranslateClient implements TranslationClient {
     var config = BrightnessTranslatorConfigManager.getInstance().getConfig();
     var sourceText = message.messageText().trim();
     var requestBody = new LibreRequest(sourceText, "auto", targetLanguage, "text");
-    var request = HttpRequest.newBuilder(URI.create(config.getLibreTranslateUrl()))
-        .timeout(Duration.ofMillis(config.getTimeoutMs()))
-        .header("Content-Type", "application/json")
-        .header("Accept", "application/json")
-        .POST(HttpRequest.BodyPublishers.ofString(GSON.toJson(requestBody)))
-        .build();
+    HttpRequest request;
+    try {
+      request = HttpRequest.newBuilder(URI.create(config.getLibreTranslateUrl()))
+          .timeout(Duration.ofMillis(config.getTimeoutMs()))
+          .header("Content-Type", "application/json")
+          .header("Accept", "application/json")
+          .POST(HttpRequest.BodyPublishers.ofString(GSON.toJson(requestBody)))
+          .build();
+    } catch (IllegalArgumentException exception) {
+      return CompletableFuture.failedFuture(new TranslationException("nieprawidłowy adres LibreTranslate: " + config.getLibreTranslateUrl()));
+    }
 
     return httpClient.sendAsync(request, HttpResponse.BodyHandlers.ofString())
         .thenApply(response -> parseResponse(response, sourceText));

@@ -26,7 +26,7 @@ public final class MessageLanguageDetector {
     if (containsAny(lower, "ñ¿¡áíóú")) {
       return TargetLanguage.SPANISH;
     }
-    if (containsAny(lower, "çàâèêëîïôùûœ")) {
+    if (containsAny(lower, "çàâéèêëîïôùûœ")) {
       return TargetLanguage.FRENCH;
     }
     // Plain letters: the reader's own language, unless that is where the reply goes

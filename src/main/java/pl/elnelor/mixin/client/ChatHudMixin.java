@@ -24,6 +24,8 @@ public abstract class ChatHudMixin {
       boolean focused,
       CallbackInfo ci
   ) {
-    ElneLorClient.getChatTranslateOverlay().renderInChatSpace(context, mouseX, mouseY);
+    if (focused) {
+      ElneLorClient.getChatTranslateOverlay().renderInChatSpace(context, mouseX, mouseY);
+    }
   }
 }

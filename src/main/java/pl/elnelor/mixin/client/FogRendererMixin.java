@@ -1,38 +1,45 @@
 package pl.elnelor.mixin.client;
 
+import java.nio.ByteBuffer;
+
+import net.minecraft.class_4184;
 import net.minecraft.class_5636;
+import net.minecraft.class_638;
 import net.minecraft.class_758;
+import net.minecraft.class_9779;
 
-import org.joml.Vector2f;
+import org.joml.Vector4f;
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
-import org.spongepowered.asm.mixin.injection.Inject;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+import org.spongepowered.asm.mixin.injection.Redirect;
 
+import pl.elnelor.client.config.ElneLorConfig;
 import pl.elnelor.client.config.ElneLorConfigManager;
 
 @Mixin(class_758.class)
 public abstract class FogRendererMixin {
-    @Inject(
-            method = "method_3211",
-            at = @At("HEAD"),
-            cancellable = true
-    )
-    private static void elnelor$clearWaterLava(class_5636 submersion, float viewDistance, CallbackInfoReturnable<Vector2f> cir) {
-        if ((submersion == class_5636.field_27886 || submersion == class_5636.field_27885)
-                && ElneLorConfigManager.getInstance().getConfig().getClearWaterLava().isEnabled()) {
-            cir.setReturnValue(class_758.method_3211(class_5636.field_27888, viewDistance));
-        }
+    @Shadow
+    private void method_71110(ByteBuffer buffer, int offset, Vector4f color, float environmentalStart, float environmentalEnd,
+            float renderDistanceStart, float renderDistanceEnd, float skyEnd, float cloudEnd) {
     }
 
-    @Inject(
+    @Redirect(
             method = "method_3211",
-            at = @At("HEAD"),
-            cancellable = true
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/class_758;method_71110(Ljava/nio/ByteBuffer;ILorg/joml/Vector4f;FFFFFF)V")
     )
-    private static void elnelor$clearAirFog(class_5636 submersion, float viewDistance, CallbackInfoReturnable<Vector2f> cir) {
-        if (submersion == class_5636.field_27888 && ElneLorConfigManager.getInstance().getConfig().getClearAirFog().isEnabled()) {
-            cir.setReturnValue(new Vector2f(Float.MAX_VALUE, Float.MAX_VALUE));
+    private void elnelor$clearFog(class_758 fogRenderer, ByteBuffer buffer, int offset, Vector4f color,
+            float environmentalStart, float environmentalEnd, float renderDistanceStart, float renderDistanceEnd, float skyEnd, float cloudEnd,
+            class_4184 camera, int viewDistance, class_9779 tickCounter, float skyDarkness, class_638 world) {
+        class_5636 submersion = camera.method_19334();
+        ElneLorConfig config = ElneLorConfigManager.getInstance().getConfig();
+        if ((submersion == class_5636.field_27886 || submersion == class_5636.field_27885) && config.getClearWaterLava().isEnabled()) {
+            // Clear air: only the render-distance fog
+            method_71110(buffer, offset, color, renderDistanceStart, renderDistanceEnd, renderDistanceStart, renderDistanceEnd, renderDistanceEnd, renderDistanceEnd);
+        } else if (submersion == class_5636.field_27888 && config.getClearAirFog().isEnabled()) {
+            method_71110(buffer, offset, color, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE);
+        } else {
+            method_71110(buffer, offset, color, environmentalStart, environmentalEnd, renderDistanceStart, renderDistanceEnd, skyEnd, cloudEnd);
         }
     }
 }

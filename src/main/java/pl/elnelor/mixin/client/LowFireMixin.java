@@ -18,8 +18,7 @@ import pl.elnelor.client.features.visual.LowFireState;
 public abstract class LowFireMixin {
     @Inject(
             method = "method_23070",
-            at = @At("HEAD"),
-            cancellable = true
+            at = @At("HEAD")
     )
     private static void elnelor$lowerFire(
             class_4587 matrices,
@@ -27,10 +26,6 @@ public abstract class LowFireMixin {
             class_1058 sprite,
             CallbackInfo callbackInfo
     ) {
-        if (LowFireState.shouldHide()) {
-            callbackInfo.cancel();
-            return;
-        }
         if (!LowFireState.shouldLower()) {
             return;
         }

@@ -41,7 +41,7 @@ public abstract class ParticleManagerMixin {
                 case "AGGRESSIVE" -> 1;
                 default -> 2;
             };
-            if (elnelor$particleCount++ % 4 >= kept) {
+            if (Math.floorMod(elnelor$particleCount++, 4) >= kept) {
                 cir.setReturnValue(null);
                 return;
             }

@@ -61,7 +61,10 @@ class ChatJobsTest {
             class_332 frame = hoverNewLine("<Alex> good evening");
             // Drawn in the chat's own transform: the button starts the configured gap after the line's drawn end
             assertEquals(onScreen(frame, "<Alex> good evening").x2() + 6, onScreen(frame, null).x1());
-            clickOn(frame, "TRANSLATE");
+            GameHost.client().method_1507(null); // the HUD's chat, with the cursor still on the line: no buttons to click
+            assertFalse(GameHost.drewText(GameHost.frame(), "TRANSLATE"));
+            GameHost.client().method_1507(new class_408("", false));
+            clickOn(GameHost.frame(), "TRANSLATE");
             awaitNewestLine("[<Alex> dobry wieczór]", class_124.field_1060);
         } finally {
             myMemory.stop();
@@ -78,6 +81,10 @@ class ChatJobsTest {
         config.setFallbackTranslation(false);
         clickOn(hoverNewLine("<Alex> thanks"), "TRANSLATE");
         awaitNewestLine("Translation failed: uzupełnij klucz API OpenAI w ustawieniach", class_124.field_1061);
+        config.setTranslationEngine(TranslationEngine.LIBRE_TRANSLATE);
+        config.setLibreTranslateUrl("127.0.0.1:5000/translate");
+        clickOn(hoverNewLine("<Alex> good game"), "TRANSLATE");
+        awaitNewestLine("Translation failed: nieprawidłowy adres LibreTranslate: 127.0.0.1:5000/translate", class_124.field_1061);
     }
 
     @Test

@@ -113,7 +113,7 @@ class TranslationServiceTest {
         assertEquals(POLISH, MessageLanguageDetector.detect("Dzięki", GERMAN, ENGLISH));
         assertEquals(GERMAN, MessageLanguageDetector.detect("Grüße", POLISH, ENGLISH));
         assertEquals(SPANISH, MessageLanguageDetector.detect("¿Qué tal?", POLISH, ENGLISH));
-        assertEquals(FRENCH, MessageLanguageDetector.detect("Ça va", POLISH, ENGLISH));
+        assertEquals(FRENCH, MessageLanguageDetector.detect("désolé", POLISH, ENGLISH));
         assertEquals(GERMAN, MessageLanguageDetector.detect("good game", GERMAN, ENGLISH));
         assertEquals(POLISH, MessageLanguageDetector.detect("good game", ENGLISH, ENGLISH));
         assertEquals(ENGLISH, MessageLanguageDetector.detect("dobra gra", POLISH, POLISH));

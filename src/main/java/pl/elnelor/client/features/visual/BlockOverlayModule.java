@@ -55,8 +55,7 @@ public final class BlockOverlayModule extends ConfigBackedModule {
             int rgb = color() & 0xFFFFFF;
 
             if (showFill()) {
-                // class_12249.method_76022: RenderLayers.debugQuads() (intermediary name not checked against 1.21.11).
-                drawFill(context.matrices(), consumers.method_73477(class_12249.method_76022()), box, withAlpha(rgb, fillAlpha() * pulse));
+                drawFill(context.matrices(), consumers.method_73477(class_12249.method_76023()), box, withAlpha(rgb, fillAlpha() * pulse));
             }
 
             class_4588 consumer = consumers.method_73477(class_12249.method_76015());

@@ -16,11 +16,6 @@ public final class LowFireState {
                 && (!config.toggle("onlyInFirstPerson", true) || !class_310.method_1551().field_1773.method_19418().method_19333());
     }
 
-    public static boolean shouldHide() {
-        ElneLorConfig.ModuleConfig config = config();
-        return config.isEnabled() && !shouldLower() && !config.toggle("keepVanillaWhenOff", true);
-    }
-
     public static float yOffset() {
         return -0.5F * (1.0F - config().number("fireHeight", 0.35F, 0.0F, 1.0F));
     }

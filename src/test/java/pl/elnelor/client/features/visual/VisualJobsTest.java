@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.google.gson.JsonObject;
@@ -19,7 +21,6 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.*;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
-import org.joml.Vector2f;
 import org.junit.jupiter.api.Test;
 
 import pl.elnelor.GameHost;
@@ -30,7 +31,7 @@ import pl.elnelor.client.gui.ModuleDetailsScreen;
 
 class VisualJobsTest {
     private static final class_1921 LINES = class_12249.method_76015();
-    private static final class_1921 QUADS = class_12249.method_76022();
+    private static final class_1921 QUADS = class_12249.method_76023();
 
     @Test
     void customCrosshairReplacesVanillaFollowsSavedPresetAndReactsToEntities() throws Exception {
@@ -229,21 +230,18 @@ class VisualJobsTest {
     }
 
     @Test
-    void lowFireLowersTheFlamesInFirstPersonAndHidesOrKeepsThemOtherwise() {
+    void lowFireLowersTheFlamesInFirstPersonAndKeepsThemOtherwise() {
         GameHost.enable("low_fire", true);
         ElneLorConfig.ModuleConfig config = config().getLowFire();
         config.setNumber("fireHeight", 0.5F, 0.0F, 1.0F);
         config.setNumber("fireScale", 0.6F, 0.5F, 1.0F);
         config.setNumber("fireOpacity", 0.5F, 0.2F, 1.0F);
         config.setToggle("onlyInFirstPerson", true);
-        config.setToggle("keepVanillaWhenOff", false);
         var camera = GameHost.client().field_1773.method_19418();
         camera.thirdPerson = false;
         // moved down by 0.5 * (1 - 0.5), scaled by 0.6, the 0.9 alpha times 0.5
         assertFire(-0.25F - 0.6F * 0.8F, -0.25F + 0.6F * 0.2F, 0.6F, 0.45F);
         camera.thirdPerson = true;
-        assertEquals(0, fire().size());
-        config.setToggle("keepVanillaWhenOff", true);
         assertFire(-0.8F, 0.2F, 1.0F, 0.9F);
         camera.thirdPerson = false;
         GameHost.enable("low_fire", false);
@@ -252,20 +250,26 @@ class VisualJobsTest {
 
     @Test
     void clearWaterLavaAndClearAirFogLiftOnlyTheirOwnFog() {
+        GameHost.joinWorld();
         GameHost.enable("clear_water_lava", true);
         GameHost.enable("clear_air_fog", false);
-        Vector2f air = new Vector2f(192.0F - 19.2F, 192.0F);
-        assertEquals(air, class_758.method_3211(class_5636.field_27886, 192.0F));
-        assertEquals(air, class_758.method_3211(class_5636.field_27885, 192.0F));
-        assertEquals(air, class_758.method_3211(class_5636.field_27888, 192.0F));
+        // environmental start, end, render-distance start, end (12 chunks: 192 less a tenth), sky end, cloud end
+        float[] clearAir = {172.8F, 192.0F, 172.8F, 192.0F, 192.0F, 192.0F};
+        float[] water = {-8.0F, 96.0F, 172.8F, 192.0F, 96.0F, 96.0F};
+        assertArrayEquals(clearAir, fog(class_5636.field_27886), 1.0E-4F);
+        assertArrayEquals(clearAir, fog(class_5636.field_27885), 1.0E-4F);
+        assertArrayEquals(new float[]{0.0F, 1024.0F, 172.8F, 192.0F, 192.0F, 192.0F}, fog(class_5636.field_27888), 1.0E-4F);
         GameHost.enable("clear_water_lava", false);
-        assertEquals(new Vector2f(-8.0F, 96.0F), class_758.method_3211(class_5636.field_27886, 192.0F));
-        assertEquals(new Vector2f(0.25F, 1.0F), class_758.method_3211(class_5636.field_27885, 192.0F));
+        assertArrayEquals(water, fog(class_5636.field_27886), 1.0E-4F);
+        assertArrayEquals(new float[]{0.25F, 1.0F, 172.8F, 192.0F, 1.0F, 1.0F}, fog(class_5636.field_27885), 1.0E-4F);
 
         GameHost.enable("clear_air_fog", true);
-        assertEquals(new Vector2f(Float.MAX_VALUE, Float.MAX_VALUE), class_758.method_3211(class_5636.field_27888, 192.0F));
-        assertEquals(new Vector2f(-8.0F, 96.0F), class_758.method_3211(class_5636.field_27886, 192.0F));
+        float[] pushedOut = new float[6];
+        Arrays.fill(pushedOut, Float.MAX_VALUE);
+        assertArrayEquals(pushedOut, fog(class_5636.field_27888));
+        assertArrayEquals(water, fog(class_5636.field_27886), 1.0E-4F);
         GameHost.enable("clear_air_fog", false);
+        fog(class_5636.field_27888);
     }
 
     @Test
@@ -419,6 +423,18 @@ class VisualJobsTest {
         class_4603.fireQuads.clear();
         class_4603.method_23070(new class_4587(), new class_4597(), new class_1058());
         return List.copyOf(class_4603.fireQuads);
+    }
+
+    /** Renders a frame with the camera in this medium; returns the six fog distances the frame's fog renderer wrote. */
+    private static float[] fog(class_5636 submersion) {
+        GameHost.client().field_1773.method_19418().submersion = submersion;
+        GameHost.frame();
+        ByteBuffer buffer = GameHost.client().field_1773.fogRenderer.fogBuffer;
+        float[] fog = new float[6];
+        for (int i = 0; i < fog.length; i++) {
+            fog[i] = buffer.getFloat(16 + 4 * i);
+        }
+        return fog;
     }
 
     private static void assertFire(float bottom, float top, float width, float alpha) {
