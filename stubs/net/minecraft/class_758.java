@@ -12,32 +12,21 @@ public class class_758 {
     public Vector4f method_3211(class_4184 camera, int viewDistance, class_9779 tickCounter, float skyDarkness, class_638 world) {
         Vector4f color = new Vector4f(0.0F, 0.0F, 0.0F, 1.0F); // the colour is not worked out: nothing here reads it
         float distance = viewDistance * 16;
-        float environmentalStart;
-        float environmentalEnd;
-        float skyEnd;
-        float cloudEnd;
-        switch (camera.method_19334()) {
-            case field_27886 -> {
-                environmentalStart = -8.0F;
-                environmentalEnd = 96.0F;
-                skyEnd = environmentalEnd;
-                cloudEnd = environmentalEnd;
-            }
-            case field_27885 -> {
-                environmentalStart = 0.25F;
-                environmentalEnd = 1.0F;
-                skyEnd = environmentalEnd;
-                cloudEnd = environmentalEnd;
-            }
-            default -> {
-                environmentalStart = 0.0F;
-                environmentalEnd = 1024.0F;
-                skyEnd = distance;
-                cloudEnd = distance;
-            }
-        }
+        class_5636 submersion = camera.method_19334();
+        float environmentalStart = switch (submersion) {
+            case field_27886 -> -8.0F;
+            case field_27885 -> 0.25F;
+            case field_27888 -> 0.0F;
+        };
+        float environmentalEnd = switch (submersion) {
+            case field_27886 -> 96.0F;
+            case field_27885 -> 1.0F;
+            case field_27888 -> 1024.0F;
+        };
+        // in water and lava the sky and clouds end where that fog does
+        float skyEnd = submersion == class_5636.field_27888 ? distance : environmentalEnd;
         method_71110(fogBuffer, 0, color, environmentalStart, environmentalEnd,
-                distance - Math.clamp(distance / 10.0F, 4.0F, 64.0F), distance, skyEnd, cloudEnd);
+                distance - Math.clamp(distance / 10.0F, 4.0F, 64.0F), distance, skyEnd, skyEnd);
         return color;
     }
 

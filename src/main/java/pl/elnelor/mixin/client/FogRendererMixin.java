@@ -35,11 +35,11 @@ public abstract class FogRendererMixin {
         ElneLorConfig config = ElneLorConfigManager.getInstance().getConfig();
         if ((submersion == class_5636.field_27886 || submersion == class_5636.field_27885) && config.getClearWaterLava().isEnabled()) {
             // Clear air: only the render-distance fog
-            method_71110(buffer, offset, color, renderDistanceStart, renderDistanceEnd, renderDistanceStart, renderDistanceEnd, renderDistanceEnd, renderDistanceEnd);
+            environmentalStart = renderDistanceStart;
+            environmentalEnd = skyEnd = cloudEnd = renderDistanceEnd;
         } else if (submersion == class_5636.field_27888 && config.getClearAirFog().isEnabled()) {
-            method_71110(buffer, offset, color, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE);
-        } else {
-            method_71110(buffer, offset, color, environmentalStart, environmentalEnd, renderDistanceStart, renderDistanceEnd, skyEnd, cloudEnd);
+            environmentalStart = environmentalEnd = renderDistanceStart = renderDistanceEnd = skyEnd = cloudEnd = Float.MAX_VALUE;
         }
+        method_71110(buffer, offset, color, environmentalStart, environmentalEnd, renderDistanceStart, renderDistanceEnd, skyEnd, cloudEnd);
     }
 }

@@ -269,7 +269,7 @@ class VisualJobsTest {
         assertArrayEquals(pushedOut, fog(class_5636.field_27888));
         assertArrayEquals(water, fog(class_5636.field_27886), 1.0E-4F);
         GameHost.enable("clear_air_fog", false);
-        fog(class_5636.field_27888);
+        GameHost.client().field_1773.method_19418().submersion = class_5636.field_27888;
     }
 
     @Test
