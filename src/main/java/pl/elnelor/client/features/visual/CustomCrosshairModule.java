@@ -66,8 +66,8 @@ public final class CustomCrosshairModule implements ClientModule {
         } else if (preset == CrosshairPreset.T_SHAPE) {
             config.setVerticalLineEnabled(true);
             config.setHorizontalLineEnabled(true);
-            config.setTopEnabled(true);
-            config.setBottomEnabled(false);
+            config.setTopEnabled(false);
+            config.setBottomEnabled(true);
             config.setLeftEnabled(true);
             config.setRightEnabled(true);
         } else {
@@ -152,7 +152,7 @@ public final class CustomCrosshairModule implements ClientModule {
             horizontal = false;
         }
         if (preset == CrosshairPreset.T_SHAPE) {
-            bottom = false;
+            top = false;
         }
 
         if (vertical && top) {
@@ -204,10 +204,12 @@ public final class CustomCrosshairModule implements ClientModule {
             context.method_51738(centerX - r / 2, centerX + r / 2, centerY + r, color);
             context.method_51742(centerX - r, centerY - r / 2, centerY + r / 2, color);
             context.method_51742(centerX + r, centerY - r / 2, centerY + r / 2, color);
-            context.method_51738(centerX - r, centerX - r / 2, centerY - r / 2, color);
-            context.method_51738(centerX + r / 2, centerX + r, centerY - r / 2, color);
-            context.method_51738(centerX - r, centerX - r / 2, centerY + r / 2, color);
-            context.method_51738(centerX + r / 2, centerX + r, centerY + r / 2, color);
+            for (int step = 0; step <= r - r / 2; step++) {
+                context.method_51738(centerX - r + step, centerX - r + step, centerY - r / 2 - step, color);
+                context.method_51738(centerX + r - step, centerX + r - step, centerY - r / 2 - step, color);
+                context.method_51738(centerX - r + step, centerX - r + step, centerY + r / 2 + step, color);
+                context.method_51738(centerX + r - step, centerX + r - step, centerY + r / 2 + step, color);
+            }
         }
     }
 

@@ -24,6 +24,7 @@ import org.joml.Quaternionf;
 import org.junit.jupiter.api.Test;
 
 import pl.elnelor.GameHost;
+import pl.elnelor.client.config.CrosshairPreset;
 import pl.elnelor.client.config.ElneLorConfig;
 import pl.elnelor.client.config.ElneLorConfigManager;
 import pl.elnelor.client.gui.CustomCrosshairSettingsScreen;
@@ -57,6 +58,10 @@ class VisualJobsTest {
 
         GameHost.client().field_1765 = new class_3966(player);
         assertTrue(fills(GameHost.frame()).contains("479,257,480,264,FFFF4040"));
+        // Circle: radius 6 round (479, 270); the octagon's corners join its sides to its top and bottom edges.
+        module.applyPreset(CrosshairPreset.CIRCLE);
+        assertTrue(fills(GameHost.frame()).containsAll(List.of("474,266,475,267,FFFF4040", "484,266,485,267,FFFF4040",
+                "474,274,475,275,FFFF4040", "484,274,485,275,FFFF4040")));
 
         module.setEnabled(false);
         frame = GameHost.frame();
