@@ -24,6 +24,7 @@ import pl.elnelor.client.gui.DownloadConsentScreen;
 public final class AddonInstaller {
 	private static final HttpClient HTTP_CLIENT = HttpClient.newBuilder()
 		.connectTimeout(Duration.ofSeconds(8))
+		.followRedirects(HttpClient.Redirect.NORMAL)
 		.build();
 	private static final Map<String, AddonStatus> STATUSES = new ConcurrentHashMap<>();
 

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -18,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import com.sun.net.httpserver.HttpServer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_11905;
 import net.minecraft.class_156;
@@ -171,6 +174,30 @@ class ModrinthTest {
         assertFalse(Files.exists(GAME.resolve("mods/fast-map-1.0.jar")));
         assertFalse(Files.exists(GAME.resolve("mods/fast-map-1.0.jar.tmp")));
         version("fast-1", "fast", "Fast Map 1.0", "release", "2025-03-01", "1.21.11", "fast-map-1.0.jar", List.of());
+    }
+
+    @Test
+    void aCatalogAddonWhoseAddressRedirectsIsSavedFromWhereTheRedirectLeads() throws IOException {
+        clean("mods");
+        String file = URI.create(System.getProperty("elnelor.modrinth.url")).resolve("/data/fast/versions/fast-1/fast-map-1.0.jar").toString();
+        HttpServer redirect = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        redirect.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Location", file);
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        redirect.start();
+        try {
+            AddonEntry entry = new AddonEntry("fast_map", "Fast Map", "mod", "utility", "", "catalog", "fast-map",
+                    "http://127.0.0.1:" + redirect.getAddress().getPort() + "/fast-map", "mods", true, false);
+            AddonInstaller.download(entry);
+            clickButton("Download");
+            await(() -> AddonInstaller.status(entry) != AddonStatus.DOWNLOADING, "the download");
+            assertEquals(AddonStatus.RESTART_REQUIRED, AddonInstaller.status(entry));
+            assertArrayEquals(bytes("fast-map-1.0.jar"), Files.readAllBytes(GAME.resolve("mods/fast_map.jar")));
+        } finally {
+            redirect.stop(0);
+        }
     }
 
     private static void project(String id, String slug, String type, String title, List<String> categories, long downloads, long follows, byte[] icon) {
