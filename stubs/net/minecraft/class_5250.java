@@ -34,6 +34,11 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
+    public class_5250 method_10862(class_2583 style) {
+        this.style = style;
+        return this;
+    }
+
     public class_5250 method_10852(class_2561 text) {
         siblings.add(text);
         return this;

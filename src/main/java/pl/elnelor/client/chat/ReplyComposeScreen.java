@@ -197,9 +197,10 @@ public final class ReplyComposeScreen extends class_437 {
                     top + 16,
                     theme.mutedText()
             );
-            context.method_25300(
+            context.method_27534(
                     field_22793,
-                    field_22793.method_27523(messageTranslation.getString(), Math.min(400, field_22789 - 48)),
+                    class_2561.method_43470(field_22793.method_27523(messageTranslation.getString(), Math.min(400, field_22789 - 48)))
+                            .method_10862(messageTranslation.method_10866()),
                     centerX,
                     top + 29,
                     theme.text()

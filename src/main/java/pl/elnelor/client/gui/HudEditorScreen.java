@@ -143,7 +143,7 @@ public final class HudEditorScreen extends class_437 {
         if (field_22787 != null) {
             for (HudElement element : ElneLorClient.getHudElementManager().getElements()) {
                 if (element.isEnabled() && element.contains(field_22787, mouseX, mouseY, true)) {
-                    float direction = verticalAmount > 0.0 ? 0.1F : -0.1F;
+                    float direction = (float) Math.signum(verticalAmount) * 0.1F;
                     element.setScale(element.scale() + direction);
                     ElneLorConfigManager.getInstance().save();
                     return true;

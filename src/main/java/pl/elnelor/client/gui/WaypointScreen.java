@@ -139,7 +139,7 @@ public final class WaypointScreen extends class_437 {
         int max = maxScroll(layout, visibleWaypoints.size());
         this.scrollRow = Math.clamp(this.scrollRow, 0, max);
         for (int visible = 0; visible < visibleRows(layout); visible++) {
-            int index = this.scrollRow + visible;
+            int index = Math.round(this.animatedScrollRow) + visible;
             if (index >= visibleWaypoints.size()) {
                 break;
             }

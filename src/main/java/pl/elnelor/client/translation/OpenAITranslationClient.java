@@ -1,6 +1,7 @@
 package pl.elnelor.client.translation;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -71,7 +72,12 @@ public final class OpenAITranslationClient implements TranslationClient {
 
   private static TranslationResult parseResponse(HttpResponse<String> response, String sourceText) {
     if (response.statusCode() < 200 || response.statusCode() >= 300) {
-      var errorResponse = GSON.fromJson(response.body(), OpenAIErrorResponse.class);
+      OpenAIErrorResponse errorResponse;
+      try {
+        errorResponse = GSON.fromJson(response.body(), OpenAIErrorResponse.class);
+      } catch (JsonParseException exception) {
+        errorResponse = null;
+      }
       var message = errorResponse != null
           && errorResponse.error() != null
           && errorResponse.error().message() != null

@@ -97,7 +97,7 @@ public final class TranslationService {
       result = withLocalFallback(libreTranslateClient.translate(message, targetLanguage), message, targetLanguage, config.isFallbackTranslation());
     }
     return result.thenApply(translationResult -> {
-      if (config.isCacheEnabled()) {
+      if (config.isCacheEnabled() && (engine == TranslationEngine.MOCK || !translationResult.fallback())) {
         synchronized (cache) {
           cache.put(cacheKey, translationResult);
         }

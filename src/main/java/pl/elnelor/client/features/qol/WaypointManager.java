@@ -2,6 +2,7 @@ package pl.elnelor.client.features.qol;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import net.minecraft.class_2338;
 import net.minecraft.class_310;
@@ -214,7 +215,7 @@ public final class WaypointManager {
     }
 
     private static String unescape(String text) {
-        return text.replace("\\p", "|").replace("\\\\", "\\");
+        return Pattern.compile("\\\\([\\\\p])").matcher(text).replaceAll(match -> match.group(1).equals("p") ? "|" : "\\\\");
     }
 
 }
