@@ -1,6 +1,7 @@
 package pl.elnelor.client.translation;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -42,7 +43,12 @@ public final class LibreTranslateClient implements TranslationClient {
   }
 
   private static TranslationResult parseResponse(HttpResponse<String> response, String sourceText) {
-    var parsedResponse = GSON.fromJson(response.body(), LibreResponse.class);
+    LibreResponse parsedResponse;
+    try {
+      parsedResponse = GSON.fromJson(response.body(), LibreResponse.class);
+    } catch (JsonParseException exception) {
+      parsedResponse = null;
+    }
     if (response.statusCode() < 200 || response.statusCode() >= 300
         || parsedResponse == null || parsedResponse.error() != null) {
       throw new TranslationException(parsedResponse != null && parsedResponse.error() != null

@@ -1,6 +1,7 @@
 package pl.elnelor.client.translation;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.net.URI;
 import java.net.URLEncoder;
@@ -53,7 +54,12 @@ public final class MyMemoryTranslationClient implements TranslationClient {
   }
 
   private static TranslationResult parseResponse(HttpResponse<String> response, String sourceText) {
-    var parsedResponse = GSON.fromJson(response.body(), MyMemoryResponse.class);
+    MyMemoryResponse parsedResponse;
+    try {
+      parsedResponse = GSON.fromJson(response.body(), MyMemoryResponse.class);
+    } catch (JsonParseException exception) {
+      parsedResponse = null;
+    }
     if (response.statusCode() != 200 || parsedResponse == null || parsedResponse.responseStatus() != 200) {
       throw new TranslationException(parsedResponse != null && parsedResponse.responseDetails() != null
           ? parsedResponse.responseDetails()
