@@ -1,7 +1,6 @@
 package pl.elnelor.client.translation;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -43,12 +42,7 @@ public final class LibreTranslateClient implements TranslationClient {
   }
 
   private static TranslationResult parseResponse(HttpResponse<String> response, String sourceText) {
-    LibreResponse parsedResponse;
-    try {
-      parsedResponse = GSON.fromJson(response.body(), LibreResponse.class);
-    } catch (JsonParseException exception) {
-      parsedResponse = null;
-    }
+    var parsedResponse = TranslationClient.parseJsonOrNull(GSON, response.body(), LibreResponse.class);
     if (response.statusCode() < 200 || response.statusCode() >= 300
         || parsedResponse == null || parsedResponse.error() != null) {
       throw new TranslationException(parsedResponse != null && parsedResponse.error() != null

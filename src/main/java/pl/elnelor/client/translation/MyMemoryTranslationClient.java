@@ -1,7 +1,6 @@
 package pl.elnelor.client.translation;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.net.URI;
 import java.net.URLEncoder;
@@ -54,12 +53,7 @@ public final class MyMemoryTranslationClient implements TranslationClient {
   }
 
   private static TranslationResult parseResponse(HttpResponse<String> response, String sourceText) {
-    MyMemoryResponse parsedResponse;
-    try {
-      parsedResponse = GSON.fromJson(response.body(), MyMemoryResponse.class);
-    } catch (JsonParseException exception) {
-      parsedResponse = null;
-    }
+    var parsedResponse = TranslationClient.parseJsonOrNull(GSON, response.body(), MyMemoryResponse.class);
     if (response.statusCode() != 200 || parsedResponse == null || parsedResponse.responseStatus() != 200) {
       throw new TranslationException(parsedResponse != null && parsedResponse.responseDetails() != null
           ? parsedResponse.responseDetails()

@@ -1,7 +1,6 @@
 package pl.elnelor.client.translation;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -72,12 +71,7 @@ public final class OpenAITranslationClient implements TranslationClient {
 
   private static TranslationResult parseResponse(HttpResponse<String> response, String sourceText) {
     if (response.statusCode() < 200 || response.statusCode() >= 300) {
-      OpenAIErrorResponse errorResponse;
-      try {
-        errorResponse = GSON.fromJson(response.body(), OpenAIErrorResponse.class);
-      } catch (JsonParseException exception) {
-        errorResponse = null;
-      }
+      var errorResponse = TranslationClient.parseJsonOrNull(GSON, response.body(), OpenAIErrorResponse.class);
       var message = errorResponse != null
           && errorResponse.error() != null
           && errorResponse.error().message() != null
