@@ -65,8 +65,8 @@ public final class ReplyComposeScreen extends class_437 {
             method_37063(class_5676
                     .method_32606(language -> text(language.translationKey()), outputLanguage)
                     .method_32624(TargetLanguage.values())
-                    .method_32617(left, top + 32, panelWidth, 20, text("elnelor.compose.output_language"),
-                            (button, language) -> this.outputLanguage = (TargetLanguage) language));
+                    .method_32617(left, top + 32, panelWidth, CONTROL_HEIGHT, text("elnelor.compose.output_language"),
+                            (button, language) -> this.outputLanguage = language));
         }
 
         this.replyField = new class_342(this.field_22793, left, inputY, panelWidth, CONTROL_HEIGHT,
@@ -169,13 +169,13 @@ public final class ReplyComposeScreen extends class_437 {
         int panelHeight = originalMessage.isPresent() ? 176 : 186;
         int panelX = (field_22789 - panelWidth) / 2;
         int panelY = panelTop() - 18;
-        GuiRenderUtils.fillRoundedPanel(context, panelX, panelY, panelWidth, panelHeight, 12, theme.panel());
-        GuiRenderUtils.outlineRoundedRect(context, panelX, panelY, panelWidth, panelHeight, 12, theme.border());
+        GuiRenderUtils.fillRoundedPanel(context, panelX, panelY, panelWidth, panelHeight, GuiRenderUtils.RADIUS_LARGE, theme.panel());
+        GuiRenderUtils.outlineRoundedRect(context, panelX, panelY, panelWidth, panelHeight, GuiRenderUtils.RADIUS_LARGE, theme.border());
         super.method_25394(context, mouseX, mouseY, delta);
 
         for (class_364 element : method_25396()) {
             if (element instanceof class_342 field) {
-                GuiRenderUtils.outlineRoundedRect(context, field.method_46426(), field.method_46427(), field.method_25368(), field.method_25364(), 5,
+                GuiRenderUtils.outlineRoundedRect(context, field.method_46426(), field.method_46427(), field.method_25368(), field.method_25364(), GuiRenderUtils.RADIUS_SMALL,
                         field.method_25370() ? theme.accent() : theme.border());
             } else if (element instanceof class_339 widget) {
                 GuiRenderUtils.drawButton(context, field_22793, widget.method_25369(), widget.method_46426(), widget.method_46427(),

@@ -178,8 +178,8 @@ public final class BrightnessTranslatorConfigScreen extends class_437 {
         int panelHeight = Math.min(330, this.field_22790 - 12);
         int panelX = (this.field_22789 - panelWidth) / 2;
         int panelY = Math.max(6, (this.field_22790 - panelHeight) / 2);
-        GuiRenderUtils.fillRoundedPanel(context, panelX, panelY, panelWidth, panelHeight, 12, theme.panel());
-        GuiRenderUtils.outlineRoundedRect(context, panelX, panelY, panelWidth, panelHeight, 12, theme.border());
+        GuiRenderUtils.fillRoundedPanel(context, panelX, panelY, panelWidth, panelHeight, GuiRenderUtils.RADIUS_LARGE, theme.panel());
+        GuiRenderUtils.outlineRoundedRect(context, panelX, panelY, panelWidth, panelHeight, GuiRenderUtils.RADIUS_LARGE, theme.border());
         super.method_25394(context, mouseX, mouseY, delta);
         renderModernWidgets(context, theme);
         context.method_27534(this.field_22793, text("elnelor.config.title"), this.field_22789 / 2, 16, theme.text());
@@ -192,7 +192,7 @@ public final class BrightnessTranslatorConfigScreen extends class_437 {
             }
             if (widget instanceof class_342 textField) {
                 GuiRenderUtils.outlineRoundedRect(context, widget.method_46426(), widget.method_46427(), widget.method_25368(), widget.method_25364(),
-                        5, textField.method_25370() ? theme.accent() : theme.border());
+                        GuiRenderUtils.RADIUS_SMALL, textField.method_25370() ? theme.accent() : theme.border());
                 continue;
             }
             if (widget instanceof ButtonGapSlider slider) {
@@ -210,9 +210,9 @@ public final class BrightnessTranslatorConfigScreen extends class_437 {
 
     private void drawModernSlider(class_332 context, UiTheme theme, class_339 widget, float progress) {
         GuiRenderUtils.fillRoundedRect(context, widget.method_46426(), widget.method_46427(), widget.method_25368(), widget.method_25364(),
-                8, theme.card());
+                GuiRenderUtils.RADIUS_MEDIUM, theme.card());
         GuiRenderUtils.outlineRoundedRect(context, widget.method_46426(), widget.method_46427(), widget.method_25368(), widget.method_25364(),
-                8, widget.method_49606() ? theme.borderHover() : theme.border());
+                GuiRenderUtils.RADIUS_MEDIUM, widget.method_49606() ? theme.borderHover() : theme.border());
         int trackX = widget.method_46426() + 10;
         int trackY = widget.method_46427() + widget.method_25364() - 6;
         GuiRenderUtils.drawSlider(context, trackX, trackY, widget.method_25368() - 20, progress, theme,

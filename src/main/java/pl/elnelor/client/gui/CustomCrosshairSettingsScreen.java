@@ -153,7 +153,7 @@ public final class CustomCrosshairSettingsScreen extends class_437 {
         int activeColor = reaction ? module.config().getEntityReactionColor() : module.config().getColor();
         for (int i = 0; i < COLORS.length; i++) {
             Rect rect = colorRect(layout, i, reaction);
-            GuiRenderUtils.fillRoundedRect(graphics, rect.x, rect.y, rect.w, rect.h, 5, COLORS[i]);
+            GuiRenderUtils.fillRoundedRect(graphics, rect.x, rect.y, rect.w, rect.h, GuiRenderUtils.RADIUS_SMALL, COLORS[i]);
             if ((activeColor & 0x00FFFFFF) == (COLORS[i] & 0x00FFFFFF)) {
                 GuiRenderUtils.outlineRoundedRect(graphics, rect.x - 1, rect.y - 1, rect.w + 2, rect.h + 2, theme.accent());
             }
@@ -161,7 +161,7 @@ public final class CustomCrosshairSettingsScreen extends class_437 {
     }
 
     private void drawSlider(class_332 graphics, UiTheme theme, Rect rect, String label, String value, float progress) {
-        GuiRenderUtils.fillRoundedRect(graphics, rect.x, rect.y, rect.w, rect.h, 8, theme.card());
+        GuiRenderUtils.fillRoundedRect(graphics, rect.x, rect.y, rect.w, rect.h, GuiRenderUtils.RADIUS_MEDIUM, theme.card());
         GuiRenderUtils.outlineRoundedRect(graphics, rect.x, rect.y, rect.w, rect.h, theme.border());
         graphics.method_27535(this.field_22793, class_2561.method_43470(label + ": " + value), rect.x + 10, rect.y + 6, theme.text());
         int barX = rect.x + 132;

@@ -298,7 +298,7 @@ public final class ElneLorScreen extends class_437 {
 
     private void drawSearch(class_332 context, UiTheme theme, Layout layout, int mouseX, int mouseY) {
         int border = this.searchFocused ? theme.accent() : theme.border();
-        GuiRenderUtils.fillRoundedRect(context, layout.search.x, layout.search.y, layout.search.w, layout.search.h, 8, theme.card());
+        GuiRenderUtils.fillRoundedRect(context, layout.search.x, layout.search.y, layout.search.w, layout.search.h, GuiRenderUtils.RADIUS_MEDIUM, theme.card());
         GuiRenderUtils.outlineRoundedRect(context, layout.search.x, layout.search.y, layout.search.w, layout.search.h, border);
         String placeholder = isModrinthSection()
                 ? class_2561.method_43471(isResourcePackSection() ? "elnelor.modrinth.search_packs" : "elnelor.modrinth.search").getString()
@@ -348,7 +348,7 @@ public final class ElneLorScreen extends class_437 {
             Rect rect = filterRect(layout, i);
             boolean active = FILTERS[i].equals(this.selectedFilter);
             boolean hovered = rect.contains(mouseX, mouseY);
-            GuiRenderUtils.fillRoundedRect(context, rect.x, rect.y, rect.w, rect.h, 8, active ? theme.accent() : hovered ? theme.cardHover() : theme.card());
+            GuiRenderUtils.fillRoundedRect(context, rect.x, rect.y, rect.w, rect.h, GuiRenderUtils.RADIUS_MEDIUM, active ? theme.accent() : hovered ? theme.cardHover() : theme.card());
             context.method_27534(this.field_22793, class_2561.method_43470(FILTERS[i]), rect.x + rect.w / 2, rect.y + 7, active ? theme.text() : theme.mutedText());
         }
     }
@@ -390,7 +390,7 @@ public final class ElneLorScreen extends class_437 {
             GuiRenderUtils.fillRoundedRect(context, card.x, card.y + 8, 3, card.h - 16, 2, theme.accent());
         }
 
-        GuiRenderUtils.fillRoundedRect(context, card.x + 10, card.y + 8, layout.iconSize, layout.iconSize, 8, theme.sidebar());
+        GuiRenderUtils.fillRoundedRect(context, card.x + 10, card.y + 8, layout.iconSize, layout.iconSize, GuiRenderUtils.RADIUS_MEDIUM, theme.sidebar());
         drawModuleIcon(context, module, card.x + 10, card.y + 8, layout.iconSize);
         int textX = card.x + 20 + layout.iconSize;
         int titleMaxWidth = Math.max(40, card.w - layout.iconSize - 104);
@@ -481,15 +481,15 @@ public final class ElneLorScreen extends class_437 {
 
     private void drawModrinthCategoryMenu(class_332 context, UiTheme theme, Layout layout, int mouseX, int mouseY) {
         Rect menu = modrinthCategoryMenuRect(layout);
-        GuiRenderUtils.fillRoundedRect(context, menu.x, menu.y, menu.w, menu.h, 8, theme.panel());
-        GuiRenderUtils.outlineRoundedRect(context, menu.x, menu.y, menu.w, menu.h, 8, theme.borderHover());
+        GuiRenderUtils.fillRoundedRect(context, menu.x, menu.y, menu.w, menu.h, GuiRenderUtils.RADIUS_MEDIUM, theme.panel());
+        GuiRenderUtils.outlineRoundedRect(context, menu.x, menu.y, menu.w, menu.h, GuiRenderUtils.RADIUS_MEDIUM, theme.borderHover());
         ModrinthFacetCategory[] categories = currentModrinthCategories();
         for (int i = 0; i < categories.length; i++) {
             Rect option = modrinthCategoryOptionRect(layout, i);
             boolean selected = categories[i] == currentModrinthCategory();
             boolean hovered = option.contains(mouseX, mouseY);
             int background = selected ? theme.accent() : hovered ? theme.cardHover() : theme.sidebar();
-            GuiRenderUtils.fillRoundedRect(context, option.x, option.y, option.w, option.h, 5, background);
+            GuiRenderUtils.fillRoundedRect(context, option.x, option.y, option.w, option.h, GuiRenderUtils.RADIUS_SMALL, background);
             String label = class_2561.method_43471(categories[i].translationKey()).getString();
             drawTrimmed(context, label, option.x + 7, option.y + 6, option.w - 14, selected ? theme.text() : theme.mutedText());
         }
@@ -501,8 +501,8 @@ public final class ElneLorScreen extends class_437 {
             this.hoveredTooltip = null;
             this.tooltipText = null;
         }
-        GuiRenderUtils.fillRoundedRect(context, menu.x, menu.y, menu.w, menu.h, 8, theme.panel());
-        GuiRenderUtils.outlineRoundedRect(context, menu.x, menu.y, menu.w, menu.h, 8, theme.borderHover());
+        GuiRenderUtils.fillRoundedRect(context, menu.x, menu.y, menu.w, menu.h, GuiRenderUtils.RADIUS_MEDIUM, theme.panel());
+        GuiRenderUtils.outlineRoundedRect(context, menu.x, menu.y, menu.w, menu.h, GuiRenderUtils.RADIUS_MEDIUM, theme.borderHover());
         context.method_27535(this.field_22793, class_2561.method_43471("elnelor.modrinth.select_version"), menu.x + 8, menu.y + 7, theme.text());
         if (this.versionMenuLoading) {
             drawTrimmed(context, class_2561.method_43471("elnelor.modrinth.loading_versions").getString(), menu.x + 8, menu.y + 27, menu.w - 16, theme.mutedText());
@@ -518,7 +518,7 @@ public final class ElneLorScreen extends class_437 {
             ModrinthVersion version = this.versionMenuVersions.get(this.versionMenuScroll + i);
             Rect option = versionMenuOptionRect(layout, i);
             boolean hovered = option.contains(mouseX, mouseY);
-            GuiRenderUtils.fillRoundedRect(context, option.x, option.y, option.w, option.h, 5, hovered ? theme.accent() : theme.sidebar());
+            GuiRenderUtils.fillRoundedRect(context, option.x, option.y, option.w, option.h, GuiRenderUtils.RADIUS_SMALL, hovered ? theme.accent() : theme.sidebar());
             String suffix = version.versionType().isBlank() ? "" : " [" + version.versionType() + "]";
             drawTrimmed(context, version.displayName() + suffix, option.x + 7, option.y + 6, option.w - 14, hovered ? theme.text() : theme.mutedText());
         }
@@ -661,7 +661,7 @@ public final class ElneLorScreen extends class_437 {
         AddonStatus status = ModrinthInstaller.status(project);
         boolean canDownload = status == AddonStatus.NOT_INSTALLED || status == AddonStatus.ERROR;
         boolean actionHovered = canDownload && action.contains(mouseX, mouseY);
-        GuiRenderUtils.fillRoundedRect(context, action.x, action.y, action.w, action.h, 8,
+        GuiRenderUtils.fillRoundedRect(context, action.x, action.y, action.w, action.h, GuiRenderUtils.RADIUS_MEDIUM,
                 actionHovered ? theme.accent() : theme.sidebar());
         context.method_27534(this.field_22793, modrinthActionText(project, status), action.x + action.w / 2, action.y + 7,
                 status == AddonStatus.ERROR ? 0xFFFF7777 : theme.text());
@@ -700,7 +700,7 @@ public final class ElneLorScreen extends class_437 {
     }
 
     private void drawModrinthIcon(class_332 context, UiTheme theme, ModrinthProject project, int x, int y, int size) {
-        GuiRenderUtils.fillRoundedRect(context, x, y, size, size, 8, theme.sidebar());
+        GuiRenderUtils.fillRoundedRect(context, x, y, size, size, GuiRenderUtils.RADIUS_MEDIUM, theme.sidebar());
         ModrinthIconCache.IconTexture icon = ModrinthIconCache.getOrRequest(project);
         if (icon == null) {
             String title = project.title().strip();
@@ -1033,7 +1033,7 @@ public final class ElneLorScreen extends class_437 {
             case "low_shield" -> "Shield lowered";
             default -> tagFor(module);
         };
-        GuiRenderUtils.fillRoundedRect(context, x, y - 3, Math.min(96, this.field_22793.method_1727(preview) + 14), 16, 5, theme.sidebar());
+        GuiRenderUtils.fillRoundedRect(context, x, y - 3, Math.min(96, this.field_22793.method_1727(preview) + 14), 16, GuiRenderUtils.RADIUS_SMALL, theme.sidebar());
         context.method_27535(this.field_22793, class_2561.method_43470(preview), x + 6, y + 1, theme.active());
     }
 

@@ -203,7 +203,7 @@ public final class ModuleDetailsScreen extends class_437 {
         this.optionScrollRow = Math.clamp(this.optionScrollRow, 0, maxOptionScroll(layout, options.size()));
         this.animatedOptionScrollRow += (this.optionScrollRow - this.animatedOptionScrollRow) * 0.35F;
         context.method_25294(0, 0, field_22789, field_22790, theme.overlay());
-        GuiRenderUtils.fillRoundedPanel(context, layout.left, layout.top, layout.width, layout.height, 12, theme.panel());
+        GuiRenderUtils.fillRoundedPanel(context, layout.left, layout.top, layout.width, layout.height, GuiRenderUtils.RADIUS_LARGE, theme.panel());
         GuiRenderUtils.outlineRoundedRect(context, layout.left, layout.top, layout.width, layout.height, theme.border());
         context.method_27535(field_22793, module.displayName(), layout.left + 24, layout.top + 18, theme.text());
         drawScrollingText(context, module.description().getString(), layout.left + 24, layout.top + 38, layout.width - 48, theme.mutedText());
@@ -229,7 +229,7 @@ public final class ModuleDetailsScreen extends class_437 {
 
     private void drawOption(class_332 context, UiTheme theme, Rect rect, Option option, int mouseX, int mouseY) {
         boolean hovered = rect.contains(mouseX, mouseY);
-        GuiRenderUtils.fillRoundedRect(context, rect.x, rect.y, rect.w, rect.h, 8, hovered ? theme.cardHover() : theme.card());
+        GuiRenderUtils.fillRoundedRect(context, rect.x, rect.y, rect.w, rect.h, GuiRenderUtils.RADIUS_MEDIUM, hovered ? theme.cardHover() : theme.card());
         GuiRenderUtils.outlineRoundedRect(context, rect.x, rect.y, rect.w, rect.h, theme.border());
         int textMax = option.type == OptionType.QUICK_MESSAGE ? Math.max(80, rect.w - 148) : Math.max(80, rect.w / 2 - 16);
         drawScrollingText(context, option.label, rect.x + 12, rect.y + 7, textMax, theme.text());
@@ -268,7 +268,7 @@ public final class ModuleDetailsScreen extends class_437 {
 
     private void drawQuickMessageInput(class_332 context, UiTheme theme, Layout layout, int mouseX, int mouseY) {
         int fill = this.quickMessageInputFocused ? theme.cardHover() : theme.card();
-        GuiRenderUtils.fillRoundedRect(context, layout.quickInput.x, layout.quickInput.y, layout.quickInput.w, layout.quickInput.h, 8, fill);
+        GuiRenderUtils.fillRoundedRect(context, layout.quickInput.x, layout.quickInput.y, layout.quickInput.w, layout.quickInput.h, GuiRenderUtils.RADIUS_MEDIUM, fill);
         GuiRenderUtils.outlineRoundedRect(context, layout.quickInput.x, layout.quickInput.y, layout.quickInput.w, layout.quickInput.h, this.quickMessageInputFocused ? theme.accent() : theme.border());
         String text = this.quickMessageInput.isBlank() ? "Type phrase to add..." : this.quickMessageInput;
         int color = this.quickMessageInput.isBlank() ? theme.mutedText() : theme.text();
@@ -286,7 +286,7 @@ public final class ModuleDetailsScreen extends class_437 {
 
     private void drawPreview(class_332 context, UiTheme theme, Layout layout) {
         Rect rect = layout.preview;
-        GuiRenderUtils.fillRoundedRect(context, rect.x, rect.y, rect.w, rect.h, 8, theme.card());
+        GuiRenderUtils.fillRoundedRect(context, rect.x, rect.y, rect.w, rect.h, GuiRenderUtils.RADIUS_MEDIUM, theme.card());
         GuiRenderUtils.outlineRoundedRect(context, rect.x, rect.y, rect.w, rect.h, theme.border());
         context.method_27535(field_22793, class_2561.method_43470("Preview"), rect.x + 12, rect.y + 10, theme.text());
         String summary = switch (module.id()) {
@@ -606,7 +606,7 @@ public final class ModuleDetailsScreen extends class_437 {
                 context.method_25294(palette.x + px, palette.y + py, Math.min(palette.right(), palette.x + px + 3), Math.min(palette.bottom(), palette.y + py + 3), colorFromPalette(palette, palette.x + px, palette.y + py));
             }
         }
-        GuiRenderUtils.outlineRoundedRect(context, palette.x, palette.y, palette.w, palette.h, 5, 0xDDFFFFFF);
+        GuiRenderUtils.outlineRoundedRect(context, palette.x, palette.y, palette.w, palette.h, GuiRenderUtils.RADIUS_SMALL, 0xDDFFFFFF);
     }
 
     private Rect colorPickerRect() {

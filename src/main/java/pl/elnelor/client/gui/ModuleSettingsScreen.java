@@ -65,8 +65,8 @@ public final class ModuleSettingsScreen extends class_437 {
         UiTheme theme = UiTheme.current();
         Layout layout = layout();
         context.method_25294(0, 0, field_22789, field_22790, theme.overlay());
-        GuiRenderUtils.fillRoundedPanel(context, layout.left, layout.top, PANEL_WIDTH, layout.height, 12, theme.panel());
-        GuiRenderUtils.outlineRoundedRect(context, layout.left, layout.top, PANEL_WIDTH, layout.height, 12, theme.border());
+        GuiRenderUtils.fillRoundedPanel(context, layout.left, layout.top, PANEL_WIDTH, layout.height, GuiRenderUtils.RADIUS_LARGE, theme.panel());
+        GuiRenderUtils.outlineRoundedRect(context, layout.left, layout.top, PANEL_WIDTH, layout.height, GuiRenderUtils.RADIUS_LARGE, theme.border());
         context.method_27534(field_22793, field_22785, field_22789 / 2, layout.top + 15, theme.text());
         context.method_27534(field_22793,
                 class_2561.method_43470(armor != null ? "Armor HUD" : "Inventory Preview"),

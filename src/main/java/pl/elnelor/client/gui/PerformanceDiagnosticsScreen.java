@@ -70,8 +70,8 @@ public final class PerformanceDiagnosticsScreen extends class_437 {
         Layout layout = layout();
         PerformanceDiagnosticsRecorder recorder = module.recorder();
         context.method_25294(0, 0, field_22789, field_22790, theme.overlay());
-        GuiRenderUtils.fillRoundedPanel(context, layout.left, layout.top, layout.width, layout.height, 12, theme.panel());
-        GuiRenderUtils.outlineRoundedRect(context, layout.left, layout.top, layout.width, layout.height, 12, theme.border());
+        GuiRenderUtils.fillRoundedPanel(context, layout.left, layout.top, layout.width, layout.height, GuiRenderUtils.RADIUS_LARGE, theme.panel());
+        GuiRenderUtils.outlineRoundedRect(context, layout.left, layout.top, layout.width, layout.height, GuiRenderUtils.RADIUS_LARGE, theme.border());
 
         context.method_27535(field_22793, field_22785, layout.left + 22, layout.top + 18, theme.text());
         context.method_27535(field_22793, class_2561.method_43471("elnelor.diagnostics.desc"),
@@ -209,8 +209,8 @@ public final class PerformanceDiagnosticsScreen extends class_437 {
     }
 
     private void drawCard(class_332 context, UiTheme theme, Rect rect, class_2561 title) {
-        GuiRenderUtils.fillRoundedRect(context, rect.x, rect.y, rect.w, rect.h, 8, theme.card());
-        GuiRenderUtils.outlineRoundedRect(context, rect.x, rect.y, rect.w, rect.h, 8, theme.border());
+        GuiRenderUtils.fillRoundedRect(context, rect.x, rect.y, rect.w, rect.h, GuiRenderUtils.RADIUS_MEDIUM, theme.card());
+        GuiRenderUtils.outlineRoundedRect(context, rect.x, rect.y, rect.w, rect.h, GuiRenderUtils.RADIUS_MEDIUM, theme.border());
         context.method_27535(field_22793, title, rect.x + 12, rect.y + 9, theme.accent());
     }
 
@@ -222,7 +222,7 @@ public final class PerformanceDiagnosticsScreen extends class_437 {
                                   boolean hovered, boolean enabled, boolean active) {
         GuiRenderUtils.drawButton(context, field_22793, label, rect.x, rect.y, rect.w, rect.h,
                 theme, hovered && enabled, active);
-        if (!enabled) GuiRenderUtils.fillRoundedRect(context, rect.x, rect.y, rect.w, rect.h, 8, 0x68000000);
+        if (!enabled) GuiRenderUtils.fillRoundedRect(context, rect.x, rect.y, rect.w, rect.h, GuiRenderUtils.RADIUS_MEDIUM, 0x68000000);
     }
 
     private Layout layout() {

@@ -114,7 +114,7 @@ public final class WaypointCreateScreen extends class_437 {
         int y = field_22790 / 2 - 90;
         UiTheme theme = UiTheme.current();
         graphics.method_25294(0, 0, field_22789, field_22790, theme.overlay());
-        GuiRenderUtils.fillRoundedPanel(graphics, x - 16, y - 12, width + 32, 202, 12, theme.panel());
+        GuiRenderUtils.fillRoundedPanel(graphics, x - 16, y - 12, width + 32, 202, GuiRenderUtils.RADIUS_LARGE, theme.panel());
         graphics.method_27534(field_22793, field_22785, field_22789 / 2, y + 4, theme.text());
         graphics.method_27535(field_22793, class_2561.method_43471("elnelor.waypoints.name"), x, y + 30, theme.text());
         int gap = 8;

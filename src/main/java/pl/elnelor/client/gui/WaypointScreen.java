@@ -222,7 +222,7 @@ public final class WaypointScreen extends class_437 {
         this.animatedScrollRow += (this.scrollRow - this.animatedScrollRow) * 0.35F;
 
         context.method_25294(0, 0, this.field_22789, this.field_22790, theme.overlay());
-        GuiRenderUtils.fillRoundedPanel(context, layout.left, layout.top, layout.width, layout.height, 12, theme.panel());
+        GuiRenderUtils.fillRoundedPanel(context, layout.left, layout.top, layout.width, layout.height, GuiRenderUtils.RADIUS_LARGE, theme.panel());
         GuiRenderUtils.outlineRoundedRect(context, layout.left, layout.top, layout.width, layout.height, theme.border());
 
         context.method_27535(this.field_22793, this.field_22785, layout.left + 22, layout.top + 18, theme.text());
@@ -260,7 +260,7 @@ public final class WaypointScreen extends class_437 {
 
     private void drawRow(class_332 context, UiTheme theme, Rect row, Waypoint waypoint, int index, int mouseX, int mouseY) {
         boolean hovered = row.contains(mouseX, mouseY);
-        GuiRenderUtils.fillRoundedRect(context, row.x, row.y, row.w, row.h, 8, hovered ? theme.cardHover() : theme.card());
+        GuiRenderUtils.fillRoundedRect(context, row.x, row.y, row.w, row.h, GuiRenderUtils.RADIUS_MEDIUM, hovered ? theme.cardHover() : theme.card());
         GuiRenderUtils.outlineRoundedRect(context, row.x, row.y, row.w, row.h, theme.border());
 
         Rect name = nameRect(row);
@@ -296,13 +296,13 @@ public final class WaypointScreen extends class_437 {
 
     private void drawTab(class_332 context, UiTheme theme, Rect rect, String label, boolean selected, boolean hovered) {
         int fill = selected ? theme.accent() : hovered ? theme.cardHover() : theme.card();
-        GuiRenderUtils.fillRoundedRect(context, rect.x, rect.y, rect.w, rect.h, 8, fill);
+        GuiRenderUtils.fillRoundedRect(context, rect.x, rect.y, rect.w, rect.h, GuiRenderUtils.RADIUS_MEDIUM, fill);
         GuiRenderUtils.outlineRoundedRect(context, rect.x, rect.y, rect.w, rect.h, theme.border());
         context.method_27534(this.field_22793, class_2561.method_43470(label), rect.x + rect.w / 2, rect.y + 7, theme.text());
     }
 
     private void drawColorButton(class_332 context, UiTheme theme, Rect rect, int color, boolean hovered) {
-        GuiRenderUtils.fillRoundedRect(context, rect.x, rect.y, rect.w, rect.h, 8, hovered ? theme.cardHover() : theme.card());
+        GuiRenderUtils.fillRoundedRect(context, rect.x, rect.y, rect.w, rect.h, GuiRenderUtils.RADIUS_MEDIUM, hovered ? theme.cardHover() : theme.card());
         GuiRenderUtils.outlineRoundedRect(context, rect.x, rect.y, rect.w, rect.h, theme.border());
         GuiRenderUtils.fillRoundedRect(context, rect.x + 12, rect.y + 6, rect.w - 24, rect.h - 12, 4, color);
         GuiRenderUtils.outlineRoundedRect(context, rect.x + 12, rect.y + 6, rect.w - 24, rect.h - 12, 0xDDFFFFFF);
@@ -334,7 +334,7 @@ public final class WaypointScreen extends class_437 {
         int barW = rect.w - labelWidth - 18;
         int barY = rect.y + rect.h / 2 - 2;
 
-        GuiRenderUtils.fillRoundedRect(context, rect.x, rect.y, rect.w, rect.h, 8, hovered ? theme.cardHover() : theme.card());
+        GuiRenderUtils.fillRoundedRect(context, rect.x, rect.y, rect.w, rect.h, GuiRenderUtils.RADIUS_MEDIUM, hovered ? theme.cardHover() : theme.card());
         GuiRenderUtils.outlineRoundedRect(context, rect.x, rect.y, rect.w, rect.h, theme.border());
         context.method_27535(this.field_22793, class_2561.method_43470("Name tag scale: %.0f%%".formatted(value * 100.0F)), rect.x + 10, rect.y + 8, theme.text());
         GuiRenderUtils.drawSlider(context, barX, barY, barW, progress, theme, hovered);

@@ -57,7 +57,7 @@ public final class ArmorHudModule extends AbstractHudModule {
             int x = config.getLayout() == ArmorHudLayout.HORIZONTAL ? index * SLOT_SIZE : 0;
             int y = config.getLayout() == ArmorHudLayout.VERTICAL ? index * 24 : 0;
 
-            GuiRenderUtils.fillRoundedRect(context, x, y, SLOT_SIZE - 2, 23, 5, 0x70000000);
+            GuiRenderUtils.fillRoundedRect(context, x, y, SLOT_SIZE - 2, 23, GuiRenderUtils.RADIUS_SMALL, 0x70000000);
 
             if (stack.method_7960()) {
                 context.method_25303(client.field_1772, "-", x + 7, y + 7, 0xFF777777);

@@ -87,7 +87,7 @@ public final class StatusEffectsHudModule extends AbstractHudModule {
 
         List<EffectEntry> entries = entries(client);
         if (entries.isEmpty()) {
-            GuiRenderUtils.fillRoundedRect(context, -3, -3, 116, 24, 5, 0x70000000);
+            GuiRenderUtils.fillRoundedRect(context, -3, -3, 116, 24, GuiRenderUtils.RADIUS_SMALL, 0x70000000);
             context.method_25303(client.field_1772, "No active effects", 5, 5, 0xFFB8C5D8);
         } else {
             renderEntries(context, client, entries);
@@ -110,7 +110,7 @@ public final class StatusEffectsHudModule extends AbstractHudModule {
         int y = 0;
         for (EffectEntry entry : entries) {
             if (showBackground) {
-                GuiRenderUtils.fillRoundedRect(context, x - 3, y - 3, entry.width() + 6, entryHeight() + 6, 5, backgroundAlpha);
+                GuiRenderUtils.fillRoundedRect(context, x - 3, y - 3, entry.width() + 6, entryHeight() + 6, GuiRenderUtils.RADIUS_SMALL, backgroundAlpha);
             }
             context.method_52706(
                 class_10799.field_56883,
