@@ -18,6 +18,7 @@ import net.minecraft.class_338;
 
 import org.joml.Matrix3x2f;
 import org.joml.Vector2f;
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -250,7 +251,7 @@ public final class ChatTranslateOverlay {
             state.clearHoveredMessage();
             return false;
         }
-        if (click.method_74245() != 0) {
+        if (click.method_74245() != GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             return false;
         }
 
@@ -301,7 +302,7 @@ public final class ChatTranslateOverlay {
 
     public boolean composeButtonClicked(class_11909 click) {
         BrightnessTranslatorConfig config = BrightnessTranslatorConfigManager.getInstance().getConfig();
-        if (!config.isEnabled() || click.method_74245() != 0) {
+        if (!config.isEnabled() || click.method_74245() != GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             return false;
         }
 

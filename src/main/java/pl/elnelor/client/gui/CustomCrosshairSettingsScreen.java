@@ -5,6 +5,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 import pl.elnelor.client.config.ElneLorConfig;
 import pl.elnelor.client.config.CrosshairPreset;
 import pl.elnelor.client.features.visual.CustomCrosshairModule;
@@ -33,7 +35,7 @@ public final class CustomCrosshairSettingsScreen extends class_437 {
 
     @Override
     public boolean method_25402(class_11909 click, boolean doubled) {
-        if (click.method_74245() != 0) return super.method_25402(click, doubled);
+        if (click.method_74245() != GLFW.GLFW_MOUSE_BUTTON_LEFT) return super.method_25402(click, doubled);
         Layout layout = layout();
         double mouseX = click.comp_4798();
         double mouseY = click.comp_4799();

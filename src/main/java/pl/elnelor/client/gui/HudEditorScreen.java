@@ -81,12 +81,12 @@ public final class HudEditorScreen extends class_437 {
 
     @Override
     public boolean method_25402(class_11909 click, boolean doubled) {
-        if (click.method_74245() == 0 && doneRect().contains(click.comp_4798(), click.comp_4799())) {
+        if (click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT && doneRect().contains(click.comp_4798(), click.comp_4799())) {
             method_25419();
             return true;
         }
 
-        if (click.method_74245() == 1 && field_22787 != null) {
+        if (click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_RIGHT && field_22787 != null) {
             for (HudElement element : ElneLorClient.getHudElementManager().getElements()) {
                 if (element.isEnabled() && element.contains(field_22787, click.comp_4798(), click.comp_4799(), true)) {
                     field_22787.method_1507(new ModuleDetailsScreen(this, element));
@@ -95,7 +95,7 @@ public final class HudEditorScreen extends class_437 {
             }
         }
 
-        if (click.method_74245() == 0 && field_22787 != null) {
+        if (click.method_74245() == GLFW.GLFW_MOUSE_BUTTON_LEFT && field_22787 != null) {
             for (HudElement element : ElneLorClient.getHudElementManager().getElements()) {
                 if (element.isEnabled() && element.contains(field_22787, click.comp_4798(), click.comp_4799(), true)) {
                     draggedElement = element;

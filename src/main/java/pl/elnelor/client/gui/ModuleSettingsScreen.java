@@ -5,6 +5,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 import pl.elnelor.client.features.hud.ArmorHudModule;
 import pl.elnelor.client.features.hud.InventoryPreviewModule;
 
@@ -43,7 +45,7 @@ public final class ModuleSettingsScreen extends class_437 {
 
     @Override
     public boolean method_25402(class_11909 input, boolean doubled) {
-        if (input.method_74245() != 0) {
+        if (input.method_74245() != GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             return super.method_25402(input, doubled);
         }
         Layout layout = layout();

@@ -8,6 +8,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 import pl.elnelor.client.features.performance.PerformanceDiagnosticsModule;
 import pl.elnelor.client.features.performance.PerformanceDiagnosticsRecorder;
 
@@ -32,7 +34,7 @@ public final class PerformanceDiagnosticsScreen extends class_437 {
 
     @Override
     public boolean method_25402(class_11909 click, boolean doubleClick) {
-        if (click.method_74245() != 0)
+        if (click.method_74245() != GLFW.GLFW_MOUSE_BUTTON_LEFT)
             return super.method_25402(click, doubleClick);
         Layout layout = layout();
         double x = click.comp_4798();

@@ -8,6 +8,8 @@ import net.minecraft.class_342;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 import pl.elnelor.client.features.qol.WaypointManager;
 
 public final class WaypointCreateScreen extends class_437 {
@@ -92,8 +94,7 @@ public final class WaypointCreateScreen extends class_437 {
 
     @Override
     public boolean method_25404(class_11908 input) {
-        // 257 = Enter, 335 = keypad Enter
-        if (input.comp_4795() == 257 || input.comp_4795() == 335) {
+        if (input.comp_4795() == GLFW.GLFW_KEY_ENTER || input.comp_4795() == GLFW.GLFW_KEY_KP_ENTER) {
             create();
             return true;
         }

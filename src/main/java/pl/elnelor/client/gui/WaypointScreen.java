@@ -13,6 +13,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 import pl.elnelor.client.features.qol.Waypoint;
 import pl.elnelor.client.features.qol.WaypointManager;
 import pl.elnelor.client.features.qol.WaypointModule;
@@ -64,12 +66,11 @@ public final class WaypointScreen extends class_437 {
                 return true;
             }
             // Escape or Enter confirms the edited name
-            if (input.comp_4795() == 256 || input.comp_4795() == 257) {
+            if (input.comp_4795() == GLFW.GLFW_KEY_ESCAPE || input.comp_4795() == GLFW.GLFW_KEY_ENTER) {
                 commitFocusedName();
                 return true;
             }
-            // Backspace
-            if (input.comp_4795() == 259) {
+            if (input.comp_4795() == GLFW.GLFW_KEY_BACKSPACE) {
                 if (!this.draftName.isEmpty()) {
                     this.draftName = this.draftName.substring(0, this.draftName.length() - 1);
                 }
@@ -81,7 +82,7 @@ public final class WaypointScreen extends class_437 {
 
     @Override
     public boolean method_25402(class_11909 click, boolean doubled) {
-        if (click.method_74245() != 0) {
+        if (click.method_74245() != GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             return super.method_25402(click, doubled);
         }
         Layout layout = layout();
@@ -439,7 +440,7 @@ public final class WaypointScreen extends class_437 {
     }
 
     private static String shortWorld(String world) {
-        int slash = world.lastIndexOf(47);
+        int slash = world.lastIndexOf('/');
         return slash < 0 ? world : world.substring(slash + 1);
     }
 

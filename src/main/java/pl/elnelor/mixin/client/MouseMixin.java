@@ -4,6 +4,7 @@ import net.minecraft.class_11910;
 import net.minecraft.class_310;
 import net.minecraft.class_312;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -17,8 +18,7 @@ import pl.elnelor.client.features.qol.WaypointModule;
 public abstract class MouseMixin {
     @Inject(method = "method_1601", at = @At("HEAD"))
     private void elnelor$recordClick(long window, class_11910 input, int action, CallbackInfo callbackInfo) {
-        // 1 is the press action
-        if (action == 1) {
+        if (action == GLFW.GLFW_PRESS) {
             ElneLorClient.getCpsCounterModule().recordClick(input.comp_4801());
             WaypointModule waypoints = ElneLorClient.getWaypointModule();
             if (waypoints != null) {
