@@ -95,11 +95,11 @@ public final class KitScreen extends class_437 {
 
         List<Kit> kits = module.manager().kits();
         scrollRow = Math.clamp(scrollRow, 0, maxScroll(layout, kits.size()));
-        for (int visible = 0; visible < visibleRows(layout); visible++) {
-            int index = scrollRow + visible;
+        for (int visibleIndex = 0; visibleIndex < visibleRows(layout); visibleIndex++) {
+            int index = scrollRow + visibleIndex;
             if (index >= kits.size()) break;
 
-            Rect row = rowRect(layout, visible);
+            Rect row = rowRect(layout, visibleIndex);
             if (!row.contains(mouseX, mouseY)) continue;
 
             if (loadRect(row).contains(mouseX, mouseY)) {
@@ -148,10 +148,10 @@ public final class KitScreen extends class_437 {
             context.method_27534(field_22793, class_2561.method_43471("elnelor.kits.empty"), layout.list.x + layout.list.w / 2, layout.list.y + 18, theme.mutedText());
         }
 
-        for (int visible = 0; visible < visibleRows(layout); visible++) {
-            int index = scrollRow + visible;
+        for (int visibleIndex = 0; visibleIndex < visibleRows(layout); visibleIndex++) {
+            int index = scrollRow + visibleIndex;
             if (index >= kits.size()) break;
-            drawRow(context, theme, rowRect(layout, visible), kits.get(index), mouseX, mouseY);
+            drawRow(context, theme, rowRect(layout, visibleIndex), kits.get(index), mouseX, mouseY);
         }
 
         drawScrollbar(context, theme, layout, kits.size());
@@ -193,7 +193,7 @@ public final class KitScreen extends class_437 {
 
         int trackX = layout.list.right() - 5;
         int thumbH = Math.max(18, layout.list.h * visibleRows(layout) / Math.max(visibleRows(layout), kitCount));
-        int thumbY = layout.list.y + Math.round((layout.list.h - thumbH) * (animatedScrollRow / (float) max));
+        int thumbY = layout.list.y + Math.round((layout.list.h - thumbH) * (animatedScrollRow / max));
         GuiRenderUtils.fillRoundedRect(context, trackX, layout.list.y, 4, layout.list.h, 2, theme.border());
         GuiRenderUtils.fillRoundedRect(context, trackX - 1, thumbY, 6, thumbH, 3, theme.accent());
     }

@@ -101,7 +101,7 @@ public final class ModuleSettingsScreen extends class_437 {
             return;
         }
         switch (index) {
-            case 0 -> inventory.toggleHotbarOnly();
+            case 0 -> inventory.cycleMode();
             case 1 -> inventory.toggleStackCount();
             case 2 -> inventory.toggleBackground();
             case 3 -> inventory.toggleEmptySlots();

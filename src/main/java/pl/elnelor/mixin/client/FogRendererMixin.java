@@ -34,7 +34,7 @@ public abstract class FogRendererMixin {
         class_5636 submersion = camera.method_19334();
         ElneLorConfig config = ElneLorConfigManager.getInstance().getConfig();
         if ((submersion == class_5636.field_27886 || submersion == class_5636.field_27885) && config.getClearWaterLava().isEnabled()) {
-            // Clear air: only the render-distance fog
+            // Clear water and lava: only the render-distance fog, as in air
             environmentalStart = renderDistanceStart;
             environmentalEnd = skyEnd = cloudEnd = renderDistanceEnd;
         } else if (submersion == class_5636.field_27888 && config.getClearAirFog().isEnabled()) {

@@ -23,7 +23,7 @@ public final class InventoryPreviewModule extends AbstractHudModule {
         return config.isShowHotbarOnly();
     }
 
-    public void toggleHotbarOnly() {
+    public void cycleMode() {
         config.setMode(config.getMode().next());
         save();
     }
@@ -107,8 +107,8 @@ public final class InventoryPreviewModule extends AbstractHudModule {
     private int inventorySlot(int row, int column) {
         return switch (config.getMode()) {
             case HOTBAR_ONLY -> column;
-            case MAIN_INVENTORY -> 9 + row * 9 + column;
-            case HOTBAR_AND_MAIN -> row == 0 ? column : 9 + (row - 1) * 9 + column;
+            case MAIN_INVENTORY -> 9 + row * COLUMNS + column;
+            case HOTBAR_AND_MAIN -> row == 0 ? column : 9 + (row - 1) * COLUMNS + column;
         };
     }
 }

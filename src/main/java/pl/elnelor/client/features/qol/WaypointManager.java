@@ -77,7 +77,7 @@ public final class WaypointManager {
                                 Integer.parseInt(parts[3]),
                                 Integer.parseInt(parts[4]),
                                 Integer.parseInt(parts[5]),
-                                -12267142
+                                Waypoint.DEFAULT_COLOR
                         ));
                     }
                 } catch (NumberFormatException ignored) {
@@ -140,7 +140,7 @@ public final class WaypointManager {
                 pos.method_10263(),
                 pos.method_10264(),
                 pos.method_10260(),
-                -12267142
+                Waypoint.DEFAULT_COLOR
         ));
         save(waypoints);
         return true;
@@ -206,7 +206,7 @@ public final class WaypointManager {
         try {
             return (int) Long.parseLong(value, 16);
         } catch (NumberFormatException e) {
-            return -12267142;
+            return Waypoint.DEFAULT_COLOR;
         }
     }
 
