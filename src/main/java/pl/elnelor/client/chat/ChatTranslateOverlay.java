@@ -128,9 +128,8 @@ public final class ChatTranslateOverlay {
             return;
         }
 
-        int lineWidth = visibleLine.method_75758(client.field_1772);
         int lineStartX = 0;
-        int lineEndX = lineWidth;
+        int lineEndX = visibleLine.method_75758(client.field_1772);
         int lineTopY = chatBottom - (hoveredRow + 1) * lineHeight;
         int lineBottomY = chatBottom - hoveredRow * lineHeight;
         TranslateButtonTheme theme = config.getButtonTheme();

@@ -1250,8 +1250,7 @@ public final class ElneLorScreen extends class_437 {
             return;
         }
         int trackX = layout.contentX + layout.contentW - 5;
-        Rect area = scrollArea(layout);
-        int trackY = area.y;
+        int trackY = scrollArea(layout).y;
         int trackH = Math.max(24, layout.footerY - trackY - 10);
         int thumbH = Math.max(18, trackH * visibleRows / totalRows);
         int maxScroll = Math.max(1, totalRows - visibleRows);

@@ -51,8 +51,7 @@ public abstract class AbstractHudModule implements HudElement {
         int color = parseColor(config.choice("borderColor", "FF3A9BFF"), 0xFF3A9BFF);
         int thickness = Math.round(config.number("borderThickness", 1.0F, 1.0F, 6.0F));
         int padding = 4;
-        for (int layer = 0; layer < thickness; layer++) {
-            int inset = layer;
+        for (int inset = 0; inset < thickness; inset++) {
             GuiRenderUtils.outlineRoundedRect(context, -padding + inset, -padding + inset, width + padding * 2 - inset * 2, height + padding * 2 - inset * 2, Math.max(2, 5 - inset), color);
         }
     }

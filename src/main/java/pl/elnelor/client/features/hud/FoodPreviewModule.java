@@ -119,8 +119,7 @@ public final class FoodPreviewModule implements ClientModule {
 			return null;
 		}
 
-		class_1799 stack = foodStack(client);
-		return preview(client, stack);
+		return preview(client, foodStack(client));
 	}
 
 	private FoodPreview preview(class_310 client, class_1799 stack) {
@@ -237,11 +236,10 @@ public final class FoodPreviewModule implements ClientModule {
 		drawHealingGain(context, player, left, top, lines, preview.currentHealth(), preview.healingHp(), flashAlpha(client.field_1705.method_1738()));
 	}
 
-	private static void drawHealingGain(class_332 context, class_1657 player, int left, int top, int lines, float currentHealth, float healingHp, float alpha) {
+	private static void drawHealingGain(class_332 context, class_1657 player, int left, int top, int rowHeight, float currentHealth, float healingHp, float alpha) {
 		int start = Math.max(0, (int) Math.ceil(currentHealth));
 		int target = Math.min((int) Math.ceil(player.method_6063()), (int) Math.ceil(currentHealth + healingHp));
 		boolean hardcore = player.method_73183().method_8401().method_152();
-		int rowHeight = lines;
 		int startIcon = Math.max(0, start / 2);
 		int endIcon = Math.max(0, (int) Math.ceil(target / 2.0F));
 		for (int icon = startIcon; icon < endIcon; icon++) {

@@ -45,9 +45,8 @@ public final class HorseStatsModule extends AbstractHudModule {
 
 	@Override
 	protected void renderContent(class_332 context, class_310 client) {
-		List<String> lines = lines(client);
 		int y = 0;
-		for (String line : lines) {
+		for (String line : lines(client)) {
 			context.method_25303(client.field_1772, line, 0, y, 0xFFFFFFFF);
 			y += client.field_1772.field_2000 + 2;
 		}

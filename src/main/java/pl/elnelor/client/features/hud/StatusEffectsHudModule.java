@@ -154,11 +154,11 @@ public final class StatusEffectsHudModule extends AbstractHudModule {
         }
 
         List<class_1293> effects = new ArrayList<>(client.field_1724.method_6026());
-        effects.sort(Comparator.comparing(effect -> ((class_1291) effect.method_5579().comp_349()).method_5560().getString()));
+        effects.sort(Comparator.comparing(effect -> effect.method_5579().comp_349().method_5560().getString()));
 
         List<EffectEntry> result = new ArrayList<>(effects.size());
         for (class_1293 effect : effects) {
-            String name = ((class_1291) effect.method_5579().comp_349()).method_5560().getString();
+            String name = effect.method_5579().comp_349().method_5560().getString();
             String level = showAmplifier ? amplifier(effect.method_5578()) : "";
             String title = name + level;
             String duration = showDuration ? duration(effect.method_5584()) : "";

@@ -1,7 +1,5 @@
 package pl.elnelor.client.features.qol;
 
-import com.mojang.serialization.DataResult;
-
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -250,8 +248,7 @@ public final class KitManager {
     }
 
     private static String encodeStack(class_1799 stack, class_6903<class_2520> ops) {
-        DataResult<class_2520> result = class_1799.field_24671.encodeStart(ops, stack);
-        return result.result().map(class_2520::toString).orElse("");
+        return class_1799.field_24671.encodeStart(ops, stack).result().map(class_2520::toString).orElse("");
     }
 
     private static class_1799 decodeStack(class_310 client, String encoded) {

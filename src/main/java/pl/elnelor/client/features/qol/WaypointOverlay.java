@@ -71,22 +71,21 @@ public final class WaypointOverlay {
             return;
         }
 
-        List<Waypoint> scoped = new ArrayList<>();
+        List<Waypoint> visible = new ArrayList<>();
         for (Waypoint waypoint : waypoints) {
             if (waypoint.enabled() && waypoint.world().equals(world) && waypoint.scope().equals(scope)) {
-                scoped.add(waypoint);
+                visible.add(waypoint);
             }
         }
-        List<Waypoint> visible = scoped;
         visible.sort(Comparator.comparingDouble(waypoint -> distanceSquared(playerPos, waypoint)));
 
         int rendered = Math.min(MAX_RENDERED_WAYPOINTS, visible.size());
         List<WaypointLabel> labels = new ArrayList<>(rendered);
         for (int i = 0; i < rendered; i++) {
             Waypoint waypoint = visible.get(i);
-            String distance = String.format(locale, "%s [%dm]", waypoint.name(), Math.round(Math.sqrt(distanceSquared(playerPos, waypoint))));
+            String title = String.format(locale, "%s [%dm]", waypoint.name(), Math.round(Math.sqrt(distanceSquared(playerPos, waypoint))));
             String pos = String.format(locale, "X %d Y %d Z %d", waypoint.x(), waypoint.y(), waypoint.z());
-            labels.add(new WaypointLabel(waypoint, class_2561.method_43470(distance), class_2561.method_43470(pos)));
+            labels.add(new WaypointLabel(waypoint, class_2561.method_43470(title), class_2561.method_43470(pos)));
         }
         this.cachedLabels = List.copyOf(labels);
         this.cachedWaypoints = waypoints;

@@ -59,7 +59,7 @@ public final class CustomHitboxesModule implements ClientModule {
 
             class_4588 consumer = consumers.method_73477(class_12249.method_76015());
             float normalLineWidth = lineWidth();
-            double maximumDistance = (double) ((Integer) client.field_1690.method_42503().method_41753()).intValue() * 16.0;
+            double maximumDistance = client.field_1690.method_42503().method_41753() * 16.0;
             double maximumDistanceSquared = maximumDistance * maximumDistance;
             boolean renderPlayers = showPlayers();
             boolean renderAnimals = showAnimals();
