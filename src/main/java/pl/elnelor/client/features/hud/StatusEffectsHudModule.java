@@ -5,7 +5,6 @@ import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.class_10799;
-import net.minecraft.class_1291;
 import net.minecraft.class_1293;
 import net.minecraft.class_310;
 import net.minecraft.class_329;
