@@ -17,6 +17,7 @@ public final class WaypointManager {
     private static final int MAX_WAYPOINTS = 64;
     private static final float MIN_LABEL_SCALE = 0.5f;
     private static final float MAX_LABEL_SCALE = 2.5f;
+    private static final Pattern ESCAPED = Pattern.compile("\\\\([\\\\p])");
 
     private final ElneLorConfig.ModuleConfig config;
     private String cachedWaypointsRaw;
@@ -215,7 +216,7 @@ public final class WaypointManager {
     }
 
     private static String unescape(String text) {
-        return Pattern.compile("\\\\([\\\\p])").matcher(text).replaceAll(match -> match.group(1).equals("p") ? "|" : "\\\\");
+        return ESCAPED.matcher(text).replaceAll(match -> match.group(1).equals("p") ? "|" : "\\\\");
     }
 
 }
